@@ -1,0 +1,28 @@
+package app.quran;
+
+import java.util.concurrent.Callable;
+
+public class InsertReviewCallable implements Callable {
+
+    public final ReviewDaoImpl db;
+    public final Review review;
+
+    public InsertReviewCallable(ReviewDaoImpl db, Review review) {
+        this.db = db;
+        this.review = review;
+    }
+
+    @Override
+    public Object call() {
+        // j() runs only after a successful insert, while f() always runs, including when the
+        // insert throws.
+        db.database.c();
+        try {
+            db.reviewInserter.f(review);
+            db.database.j();
+            return i.k_2.a;
+        } finally {
+            db.database.f();
+        }
+    }
+}
