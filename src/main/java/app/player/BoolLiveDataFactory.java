@@ -1,16 +1,16 @@
 package app.player;
 
-import e.m.q;
+import androidx.lifecycle.MutableLiveData;
 
-public final class BoolLiveDataFactory extends i.p.b.e_2 implements i.p.a.a<q<Boolean>> {
+public final class BoolLiveDataFactory extends kotlin.jvm.internal.Lambda<MutableLiveData<Boolean>> implements kotlin.jvm.functions.Function0<MutableLiveData<Boolean>> {
     public static final BoolLiveDataFactory INSTANCE = new BoolLiveDataFactory();
     public BoolLiveDataFactory() {
         super(0);
     }
 
     @Override
-    public final q<Boolean> a() {
+    public final MutableLiveData<Boolean> invoke() {
         // Returns a fresh holder per call; the singleton keeps no state.
-        return new q<Boolean>();
+        return new MutableLiveData<Boolean>();
     }
 }

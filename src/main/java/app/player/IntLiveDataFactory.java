@@ -1,19 +1,19 @@
 package app.player;
 
-import e.m.q;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Creates the position LiveData of [PlayerViewModel].
  */
-public final class IntLiveDataFactory extends i.p.b.e_2 implements i.p.a.a<q<Integer>> {
+public final class IntLiveDataFactory extends kotlin.jvm.internal.Lambda<MutableLiveData<Integer>> implements kotlin.jvm.functions.Function0<MutableLiveData<Integer>> {
     public static final IntLiveDataFactory INSTANCE = new IntLiveDataFactory();
     public IntLiveDataFactory() {
         super(0);
     }
 
     @Override
-    public final q<Integer> a() {
+    public final MutableLiveData<Integer> invoke() {
         // Each call returns a fresh holder; the shared INSTANCE itself keeps no state.
-        return new q<Integer>();
+        return new MutableLiveData<Integer>();
     }
 }

@@ -12,7 +12,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
     @Override
     public final void onCompletion(MediaPlayer player) {
         // When playback ends, 4 goes to the position holder and isPlaying is cleared.
-        this.viewModel.getPosition().i(4);
-        this.viewModel.isPlaying = false;
+        this.viewModel.getState().setValue(4);
+        this.viewModel.setCounting(false);
     }
 }

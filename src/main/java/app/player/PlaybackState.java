@@ -2,18 +2,18 @@ package app.player;
 
 import app.quran.ReviewRepository;
 
-import e.m.u;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
 /**
  * Container that keeps state on the current playback settings.
  */
-public final class PlaybackState extends u {
+public final class PlaybackState extends ViewModel {
     public int ayah;
     public int surah;
-    public boolean isPlaying;
-    public int index;
+    public boolean isPaused;
+    public int isPlaying;
     /**
      * Both lists are final, so callers must clear and refill them rather than replace them.
      */

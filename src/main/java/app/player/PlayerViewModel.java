@@ -1,24 +1,24 @@
 package app.player;
 
-import e.m.q;
-import e.m.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class PlayerViewModel extends u {
-    public final i.c_2 position = f.b.a.c.a.N0(IntLiveDataFactory.INSTANCE);
-    public final i.c_2 playing = f.b.a.c.a.N0(BoolLiveDataFactory.INSTANCE);
+public final class PlayerViewModel extends ViewModel {
+    public final kotlin.Lazy lazyPosition = kotlin.LazyKt.lazy(IntLiveDataFactory.INSTANCE);
+    public final kotlin.Lazy lazyPlaying = kotlin.LazyKt.lazy(BoolLiveDataFactory.INSTANCE);
 
     /**
      * The constructor passes false to the playing holder before any caller can read it.
      */
     public PlayerViewModel() {
-        getPlaying().i(false);
+        getPlaying().setValue(false);
     }
 
-    public final q<Integer> getPosition() {
-        return (q) this.position.getValue();
+    public final MutableLiveData<Integer> getPosition() {
+        return (MutableLiveData) this.lazyPosition.getValue();
     }
 
-    public final q<Boolean> getPlaying() {
-        return (q) this.playing.getValue();
+    public final MutableLiveData<Boolean> getPlaying() {
+        return (MutableLiveData) this.lazyPlaying.getValue();
     }
 }

@@ -13,10 +13,10 @@ class RecordingViewModel : ViewModel() {
     val hours : MutableLiveData<Int> by lazy { MutableLiveData() }
     val minutes : MutableLiveData<Int> by lazy { MutableLiveData() }
     val seconds : MutableLiveData<Int> by lazy { MutableLiveData() }
-    lateinit var flags : BooleanArray
+    var checked : BooleanArray? = null
     var recorder : MediaRecorder? = null
     var isCounting = false
-    var filePath = ""
+    var fileName = ""
     var player : MediaPlayer? = null
 
     init {
@@ -34,6 +34,11 @@ class RecordingViewModel : ViewModel() {
     }
 
     /**
+     * The very array the verse adapter highlights and its taps flip, not a copy.
+     */
+    fun snapshotSelection(): BooleanArray = checked!!
+
+    /**
      * With no recorder this only clears the flag, but state still becomes 2.
      */
     fun stopRecording() {
@@ -47,7 +52,7 @@ class RecordingViewModel : ViewModel() {
         state.value = 2
     }
 
-    fun startCounting() {
+    fun startTicker() {
         // Counters reset before launching, so each count starts from 0:00:00.
         seconds.value = 0
         minutes.value = 0

@@ -1,5 +1,8 @@
 package app.quran;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 public class DeleteReviewCallable implements Callable {
@@ -12,25 +15,23 @@ public class DeleteReviewCallable implements Callable {
 
     @Override
     public Object call() {
-        e.t.a.f.f_2 stmt = db.deleteReviewStatement.a();
-        db.database.c();
-        i.k_2 result;
+        SupportSQLiteStatement stmt = db.deleteReviewStatement.acquire();
+        db.database.beginTransaction();
+        kotlin.Unit result;
         try {
-            stmt.a();
-            db.database.j();
-            result = i.k_2.a;
+            stmt.executeUpdateDelete();
+            db.database.setTransactionSuccessful();
+            result = kotlin.Unit.INSTANCE;
         } catch (Throwable t) {
-            db.database.f();
-            db.deleteReviewStatement.d(stmt);
+            db.database.endTransaction();
+            db.deleteReviewStatement.release(stmt);
             throw t;
         }
-        db.database.f();
+        db.database.endTransaction();
         // hand the shared statement back
-        e.r.n statement = db.deleteReviewStatement;
+        SharedSQLiteStatement statement = db.deleteReviewStatement;
         // Identity check: only the instance held in c clears the flag.
-        if (stmt == statement.c) {
-            statement.a.set(false);
-        }
+        statement.release(stmt);
         return result;
     }
 }

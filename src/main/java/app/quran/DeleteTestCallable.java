@@ -1,5 +1,8 @@
 package app.quran;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 public class DeleteTestCallable implements Callable {
@@ -12,25 +15,23 @@ public class DeleteTestCallable implements Callable {
 
     @Override
     public Object call() {
-        e.t.a.f.f_2 stmt = db.deleteTestStatement.a();
-        db.database.c();
-        i.k_2 result;
+        SupportSQLiteStatement stmt = db.deleteTestStatement.acquire();
+        db.database.beginTransaction();
+        kotlin.Unit result;
         try {
-            stmt.a();
-            db.database.j();
-            result = i.k_2.a;
+            stmt.executeUpdateDelete();
+            db.database.setTransactionSuccessful();
+            result = kotlin.Unit.INSTANCE;
         } catch (Throwable t) {
-            db.database.f();
-            db.deleteTestStatement.d(stmt);
+            db.database.endTransaction();
+            db.deleteTestStatement.release(stmt);
             throw t;
         }
-        db.database.f();
+        db.database.endTransaction();
         // hand the shared statement back
-        e.r.n statement = db.deleteTestStatement;
+        SharedSQLiteStatement statement = db.deleteTestStatement;
         // The flag is cleared only when stmt is the same instance held in c.
-        if (stmt == statement.c) {
-            statement.a.set(false);
-        }
+        statement.release(stmt);
         return result;
     }
 }

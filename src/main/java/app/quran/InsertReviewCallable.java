@@ -16,13 +16,13 @@ public class InsertReviewCallable implements Callable {
     public Object call() {
         // j() runs only after a successful insert, while f() always runs, including when the
         // insert throws.
-        db.database.c();
+        db.database.beginTransaction();
         try {
-            db.reviewInserter.f(review);
-            db.database.j();
-            return i.k_2.a;
+            db.reviewInserter.insert(review);
+            db.database.setTransactionSuccessful();
+            return kotlin.Unit.INSTANCE;
         } finally {
-            db.database.f();
+            db.database.endTransaction();
         }
     }
 }

@@ -16,13 +16,13 @@ public class InsertTestCallable implements Callable {
     public Object call() {
         // j() is reached only when the insert succeeds; f() runs on every path, even after an
         // exception.
-        db.database.c();
+        db.database.beginTransaction();
         try {
-            db.testInserter.f(test);
-            db.database.j();
-            return i.k_2.a;
+            db.testInserter.insert(test);
+            db.database.setTransactionSuccessful();
+            return kotlin.Unit.INSTANCE;
         } finally {
-            db.database.f();
+            db.database.endTransaction();
         }
     }
 }

@@ -9,8 +9,8 @@ import java.io.IOException
 import java.util.Locale
 
 class QuranData(val context: Context) {
-    private val ayahCounts: IntArray = context.resources.getIntArray(R.array.m)
-    private val arabicNames: Array<String> = context.resources.getStringArray(R.array.n)
+    @JvmField val ayahCounts: IntArray = context.resources.getIntArray(R.array.m)
+    @JvmField val arabicNames: Array<String> = context.resources.getStringArray(R.array.n)
     private val otherNames: Array<String> = context.resources.getStringArray(R.array.p)
 
     val verses = loadAsset("quran-uthmani.txt")
@@ -20,7 +20,7 @@ class QuranData(val context: Context) {
      * The loop sums the counts of the surahs before surahNumber, so surahNumber is 0-based.
      * verseNumber is 0-based when one is true and 1-based otherwise.
      */
-    fun verseText(surahNumber: Int, verseNumber: Int, one: Boolean): String {
+    fun ayahText(surahNumber: Int, verseNumber: Int, one: Boolean): String {
         var verseIndex = 0
         for (i in 0 until surahNumber) {
             verseIndex += ayahCounts[i]

@@ -2,6 +2,10 @@ package app.quran;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -13,27 +17,27 @@ import java.util.concurrent.Callable;
 public class ReviewListQuery implements Callable {
 
     public final ReviewDaoImpl db;
-    public final e.r.k_2 query;
+    public final RoomSQLiteQuery query;
 
-    public ReviewListQuery(ReviewDaoImpl db, e.r.k_2 query) {
+    public ReviewListQuery(ReviewDaoImpl db, RoomSQLiteQuery query) {
         this.db = db;
         this.query = query;
     }
 
     @Override
     public Object call() {
-        Cursor cursor = e.r.r.b_2.a(db.database, query, false, null);
+        Cursor cursor = DBUtil.query(db.database, query, false, null);
         try {
             // Indexes are looked up by column name on every call, so the SELECT column order does
             // not matter.
-            final int col0 = e.g.b.f_2.B(cursor, "id");
-            final int col1 = e.g.b.f_2.B(cursor, "date");
-            final int col2 = e.g.b.f_2.B(cursor, "fs");
-            final int col3 = e.g.b.f_2.B(cursor, "fa");
-            final int col4 = e.g.b.f_2.B(cursor, "ts");
-            final int col5 = e.g.b.f_2.B(cursor, "ta");
-            final int col6 = e.g.b.f_2.B(cursor, "fn");
-            final int col7 = e.g.b.f_2.B(cursor, "ic");
+            final int col0 = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int col1 = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            final int col2 = CursorUtil.getColumnIndexOrThrow(cursor, "fs");
+            final int col3 = CursorUtil.getColumnIndexOrThrow(cursor, "fa");
+            final int col4 = CursorUtil.getColumnIndexOrThrow(cursor, "ts");
+            final int col5 = CursorUtil.getColumnIndexOrThrow(cursor, "ta");
+            final int col6 = CursorUtil.getColumnIndexOrThrow(cursor, "fn");
+            final int col7 = CursorUtil.getColumnIndexOrThrow(cursor, "ic");
 
             // Presized to the row count; an empty table gives an empty list, never null.
             List<Review> reviews = new ArrayList<>(cursor.getCount());
@@ -59,6 +63,6 @@ public class ReviewListQuery implements Callable {
 
     @Override
     public void finalize() {
-        query.q();
+        query.release();
     }
 }

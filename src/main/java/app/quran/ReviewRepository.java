@@ -1,6 +1,8 @@
 package app.quran;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.List;
 import java.util.Locale;
@@ -14,21 +16,12 @@ public final class ReviewRepository {
         this.dao = dao;
         // Only ReviewDaoImpl works here; any other ReviewDao fails with a ClassCastException.
         ReviewDaoImpl daoImpl = (ReviewDaoImpl) dao;
-        e.r.k_2 query = e.r.k_2.f("SELECT * from review ORDER BY id ASC", 0);
-        e.r.h_2 tracker = daoImpl.database.e_3;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * from review ORDER BY id ASC", 0);
+        InvalidationTracker tracker = daoImpl.database.getInvalidationTracker();
         String[] tableNames = {"review"};
         ReviewListQuery callable = new ReviewListQuery(daoImpl, query);
-        e.r.g_2 container = tracker.i;
-        String[] resolvedTables = tracker.d(tableNames);
         // every observed table has to be known to the invalidation tracker
-        for (String tableName : resolvedTables) {
-            // Lowercasing with Locale.US keeps this lookup independent of the device locale, whose
-            // case rules can differ.
-            if (!tracker.a_4.containsKey(tableName.toLowerCase(Locale.US))) {
-                throw new IllegalArgumentException("There is no table with name " + tableName);
-            }
-        }
-        reviews = new e.r.l<>(container.b, container, false, callable, resolvedTables);
+        reviews = tracker.createLiveData(tableNames, false, callable);
     }
 
 }

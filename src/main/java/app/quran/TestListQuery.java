@@ -2,6 +2,10 @@ package app.quran;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -13,22 +17,22 @@ import java.util.concurrent.Callable;
 public class TestListQuery implements Callable {
 
     public final ReviewDaoImpl db;
-    public final e.r.k_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public TestListQuery(ReviewDaoImpl db, e.r.k_2 statement) {
+    public TestListQuery(ReviewDaoImpl db, RoomSQLiteQuery statement) {
         this.db = db;
         this.statement = statement;
     }
 
     @Override
     public Object call() {
-        Cursor cursor = e.r.r.b_2.a(db.database, statement, false, null);
+        Cursor cursor = DBUtil.query(db.database, statement, false, null);
         try {
-            final int col0 = e.g.b.f_2.B(cursor, "id");
-            final int col1 = e.g.b.f_2.B(cursor, "date");
-            final int col2 = e.g.b.f_2.B(cursor, "range");
-            final int col3 = e.g.b.f_2.B(cursor, "correct");
-            final int col4 = e.g.b.f_2.B(cursor, "incorrect");
+            final int col0 = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int col1 = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            final int col2 = CursorUtil.getColumnIndexOrThrow(cursor, "range");
+            final int col3 = CursorUtil.getColumnIndexOrThrow(cursor, "correct");
+            final int col4 = CursorUtil.getColumnIndexOrThrow(cursor, "incorrect");
 
             List<TestRecord> tests = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -46,7 +50,7 @@ public class TestListQuery implements Callable {
             return tests;
         } finally {
             cursor.close();
-            statement.q();
+            statement.release();
         }
     }
 }

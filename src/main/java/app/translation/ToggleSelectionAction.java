@@ -1,26 +1,28 @@
 package app.translation;
 
-import i.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import simple1.hifdzquran.activity.ReviewActivity;
+import simple1.hifdzquran.activity.Rv;
 
 /**
  * Action executed to toggle on / off ayat selection.
  */
-public final class ToggleSelectionAction extends i.p.b.e_2 implements i.p.a.b_2<Integer, k_2> {
-    public final ReviewActivity holder;
+public final class ToggleSelectionAction extends Lambda<Unit> implements Function1<Integer, Unit> {
+    public final Rv holder;
 
-    public ToggleSelectionAction(ReviewActivity holder) {
+    public ToggleSelectionAction(Rv holder) {
         super(1);
         this.holder = holder;
     }
 
     @Override
-    public k_2 d(Integer value) {
+    public Unit invoke(Integer value) {
         int ayah = value.intValue();
         // Flips the flag at the ayah index, which must lie within the selected-ayahs array or the
         // call throws.
-        ReviewActivity.getViewModel(this.holder).getSelectedAyahs()[ayah] = !ReviewActivity.getViewModel(this.holder).getSelectedAyahs()[ayah];
-        return k_2.a;
+        this.holder.getViewModel().snapshotSelection()[ayah] = !this.holder.getViewModel().snapshotSelection()[ayah];
+        return Unit.INSTANCE;
     }
 }

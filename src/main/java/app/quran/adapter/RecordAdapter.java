@@ -13,10 +13,10 @@ import app.quran.Review;
 
 import com.white.progressview.HorizontalProgressView;
 
-import i.k_2;
-import i.p.a.b_2;
-import i.p.b.d_2;
-import i.u.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -28,18 +28,18 @@ import simple1.hifdzquran.R;
  * Rows summarizing stored Review entries: date, verse range, correct and incorrect counts, and a
  * percentage bar. records must be assigned before rows can show anything.
  */
-public final class RecordAdapter extends RecyclerView.e_2 {
+public final class RecordAdapter extends RecyclerView.Adapter {
     public List<Review> records;
     public final Context context;
-    public final b_2<Review, k_2> listener;
+    public final Function1<Review, Unit> listener;
     public final QuranData names;
 
-    public RecordAdapter(Context context, b_2<? super Review, k_2> listener) {
+    public RecordAdapter(Context context, Function1<? super Review, Unit> listener) {
         super();
-        d_2.e(context, "context");
-        d_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.context = context;
-        this.listener = (b_2<Review, k_2>) listener;
+        this.listener = (Function1<Review, Unit>) listener;
         names = new QuranData(context);
     }
 
@@ -48,11 +48,11 @@ public final class RecordAdapter extends RecyclerView.e_2 {
      * is loaded.
      */
     @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public int a() {
+    public int getItemCount() {
         Collection<Review> collection = records;
         if (collection != null) {
             if (collection == null) {
-                d_2.k("data");
+                Intrinsics.throwUninitializedPropertyAccessException("data");
                 throw null;
             }
             if (!collection.isEmpty()) {
@@ -60,7 +60,7 @@ public final class RecordAdapter extends RecyclerView.e_2 {
                 if (list != null) {
                     return list.size();
                 }
-                d_2.k("data");
+                Intrinsics.throwUninitializedPropertyAccessException("data");
                 throw null;
             }
         }
@@ -68,9 +68,9 @@ public final class RecordAdapter extends RecyclerView.e_2 {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public void c(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RecordHolder recordHolder = (RecordHolder) holder;
-        d_2.e(recordHolder, "holder");
+        Intrinsics.checkNotNullParameter(recordHolder, "holder");
         List<Review> list = records;
         // While records is still null the row is left as it was.
         if (list != null) {
@@ -78,25 +78,25 @@ public final class RecordAdapter extends RecyclerView.e_2 {
             int incorrect = 0;
             List<Review> list2 = records;
             if (list2 == null) {
-                d_2.k("data");
+                Intrinsics.throwUninitializedPropertyAccessException("data");
                 throw null;
             }
             int startSurah = list2.get(position).firstSuccesses;
             List<Review> list3 = records;
             if (list3 == null) {
-                d_2.k("data");
+                Intrinsics.throwUninitializedPropertyAccessException("data");
                 throw null;
             }
             int endSurah = list3.get(position).totalSuccesses;
             List<Review> list4 = records;
             if (list4 == null) {
-                d_2.k("data");
+                Intrinsics.throwUninitializedPropertyAccessException("data");
                 throw null;
             }
             int startAyah = list4.get(position).firstAttempts;
             List<Review> list5 = records;
             if (list5 == null) {
-                d_2.k("data");
+                Intrinsics.throwUninitializedPropertyAccessException("data");
                 throw null;
             }
             int endAyah = list5.get(position).totalAttempts;
@@ -107,21 +107,21 @@ public final class RecordAdapter extends RecyclerView.e_2 {
                 TextView textView = recordHolder.surahText;
                 String range;
                 if (startAyah == endAyah) {
-                    range = QuranData.label(names, startSurah, false, 2) + " : " + startAyah;
+                    range = names.surahName(startSurah, false) + " : " + startAyah;
                 } else {
-                    range = QuranData.label(names, startSurah, false, 2) + " : " + startAyah + " - " + endAyah;
+                    range = names.surahName(startSurah, false) + " : " + startAyah + " - " + endAyah;
                 }
                 textView.setText(range);
             } else {
                 TextView textView2 = recordHolder.surahText;
-                String range = QuranData.label(names, startSurah, false, 2) + " : " + startAyah + " - " + QuranData.label(names, endSurah, false, 2) + " : " + endAyah;
+                String range = names.surahName(startSurah, false) + " : " + startAyah + " - " + names.surahName(endSurah, false) + " : " + endAyah;
                 textView2.setText(range);
             }
             int correct = 0;
             // answers are stored comma separated; "t" marks an incorrect one
-            Iterator iterator = f_2.j(list.get(position).insight, new char[]{','}, false, 0, 6).iterator();
+            Iterator iterator = StringsKt.split(list.get(position).insight, new char[]{','}, false, 0).iterator();
             while (iterator.hasNext()) {
-                if (d_2.a((String) iterator.next(), "t")) {
+                if (Intrinsics.areEqual((String) iterator.next(), "t")) {
                     incorrect++;
                 } else {
                     correct++;
@@ -133,25 +133,25 @@ public final class RecordAdapter extends RecyclerView.e_2 {
             int scaled = 100 * correct;
             recordHolder.incorrectText.setText(String.valueOf(incorrect));
             recordHolder.percentBar.c(0, scaled / (correct + incorrect), 1500L);
-            b_2<Review, k_2> listener = this.listener;
-            d_2.e(listener, "listener");
+            Function1<Review, Unit> listener = this.listener;
+            Intrinsics.checkNotNullParameter(listener, "listener");
             // A new listener is set on every bind so a recycled holder reports its current
             // position.
-            recordHolder.a_4.setOnClickListener(new RecordClickListener(recordHolder, listener, position));
+            recordHolder.itemView.setOnClickListener(new RecordClickListener(recordHolder, listener, position));
         }
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public RecyclerView.a0 d(ViewGroup viewGroup, int viewType) {
-        d_2.e(viewGroup, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // attachToRoot is false because RecyclerView adds the view itself, while the parent still
         // supplies the layout params.
         View view = LayoutInflater.from(this.context).inflate(R.layout.t_c, viewGroup, false);
-        d_2.d(view, "LayoutInflater.from(cont\u2026ayout.t_c, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "LayoutInflater.from(cont\u2026ayout.t_c, parent, false)");
         return new RecordHolder(view);
     }
 
-    public final class RecordHolder extends RecyclerView.a0 {
+    public final class RecordHolder extends RecyclerView.ViewHolder {
 
         /**
          * Lets the click listener read the adapter's current records at click time instead of a
@@ -171,21 +171,21 @@ public final class RecordAdapter extends RecyclerView.e_2 {
 
         public RecordHolder(View view) {
             super(view);
-            d_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View correctView = view.findViewById(R.id.test_rec_correct);
-            d_2.d(correctView, "view.findViewById(R.id.test_rec_correct)");
+            Intrinsics.checkNotNullExpressionValue(correctView, "view.findViewById(R.id.test_rec_correct)");
             correctText = (TextView) correctView;
             View incorrectView = view.findViewById(R.id.test_rec_incorrect);
-            d_2.d(incorrectView, "view.findViewById(R.id.test_rec_incorrect)");
+            Intrinsics.checkNotNullExpressionValue(incorrectView, "view.findViewById(R.id.test_rec_incorrect)");
             incorrectText = (TextView) incorrectView;
             View dateView = view.findViewById(R.id.test_rec_date);
-            d_2.d(dateView, "view.findViewById(R.id.test_rec_date)");
+            Intrinsics.checkNotNullExpressionValue(dateView, "view.findViewById(R.id.test_rec_date)");
             dateText = (TextView) dateView;
             View surahView = view.findViewById(R.id.test_rec_surah);
-            d_2.d(surahView, "view.findViewById(R.id.test_rec_surah)");
+            Intrinsics.checkNotNullExpressionValue(surahView, "view.findViewById(R.id.test_rec_surah)");
             surahText = (TextView) surahView;
             View percentView = view.findViewById(R.id.test_rec_percent);
-            d_2.d(percentView, "view.findViewById(R.id.test_rec_percent)");
+            Intrinsics.checkNotNullExpressionValue(percentView, "view.findViewById(R.id.test_rec_percent)");
             percentBar = (HorizontalProgressView) percentView;
         }
     }

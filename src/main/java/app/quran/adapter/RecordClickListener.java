@@ -4,8 +4,8 @@ import android.view.View;
 
 import app.quran.Review;
 
-import i.p.a.b_2;
-import i.p.b.d_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -15,10 +15,10 @@ import java.util.List;
  */
 public final class RecordClickListener implements View.OnClickListener {
     public final RecordAdapter.RecordHolder holder;
-    public final b_2 listener;
+    public final Function1 listener;
     public final int position;
 
-    public RecordClickListener(RecordAdapter.RecordHolder holder, b_2 listener, int position) {
+    public RecordClickListener(RecordAdapter.RecordHolder holder, Function1 listener, int position) {
         this.holder = holder;
         this.listener = listener;
         this.position = position;
@@ -26,12 +26,12 @@ public final class RecordClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        b_2 listener = this.listener;
+        Function1 listener = this.listener;
         List<Review> list = this.holder.adapter.records;
         if (list == null) {
-            d_2.k("data");
+            Intrinsics.throwUninitializedPropertyAccessException("data");
             throw null;
         }
-        listener.d(list.get(this.position));
+        listener.invoke(list.get(this.position));
     }
 }

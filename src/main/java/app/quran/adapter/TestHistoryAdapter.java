@@ -12,7 +12,7 @@ import app.quran.TestRecord;
 
 import com.white.progressview.HorizontalProgressView;
 
-import i.p.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -22,13 +22,13 @@ import simple1.hifdzquran.R;
  * History rows for TestRecord entries, using the same row layout as RecordAdapter. Unlike the
  * other adapters, a null records list has no empty fallback.
  */
-public final class TestHistoryAdapter extends RecyclerView.e_2 {
+public final class TestHistoryAdapter extends RecyclerView.Adapter {
     public List<TestRecord> records;
     public final Context context;
 
     public TestHistoryAdapter(Context context) {
         super();
-        d_2.e(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         this.context = context;
     }
 
@@ -37,19 +37,19 @@ public final class TestHistoryAdapter extends RecyclerView.e_2 {
      * records must be assigned before the RecyclerView asks for a count.
      */
     @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public int a() {
+    public int getItemCount() {
         List<TestRecord> list = records;
         if (list != null) {
             return list.size();
         }
-        d_2.k("data");
+        Intrinsics.throwUninitializedPropertyAccessException("data");
         throw null;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public void c(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TestHistoryHolder testHistoryHolder = (TestHistoryHolder) holder;
-        d_2.e(testHistoryHolder, "holder");
+        Intrinsics.checkNotNullParameter(testHistoryHolder, "holder");
         List<TestRecord> list = records;
         if (list != null) {
             TestRecord testRecord = list.get(position);
@@ -67,14 +67,14 @@ public final class TestHistoryAdapter extends RecyclerView.e_2 {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public RecyclerView.a0 d(ViewGroup viewGroup, int viewType) {
-        d_2.e(viewGroup, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View view = LayoutInflater.from(this.context).inflate(R.layout.t_c, viewGroup, false);
-        d_2.d(view, "LayoutInflater.from(ctx)\u2026ayout.t_c, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "LayoutInflater.from(ctx)\u2026ayout.t_c, parent, false)");
         return new TestHistoryHolder(view);
     }
 
-    public final class TestHistoryHolder extends RecyclerView.a0 {
+    public final class TestHistoryHolder extends RecyclerView.ViewHolder {
 
         public final TextView correctText;
 
@@ -88,21 +88,21 @@ public final class TestHistoryAdapter extends RecyclerView.e_2 {
 
         public TestHistoryHolder(View view) {
             super(view);
-            d_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View surahView = view.findViewById(R.id.test_rec_surah);
-            d_2.d(surahView, "view.findViewById(R.id.test_rec_surah)");
+            Intrinsics.checkNotNullExpressionValue(surahView, "view.findViewById(R.id.test_rec_surah)");
             surahText = (TextView) surahView;
             View dateView = view.findViewById(R.id.test_rec_date);
-            d_2.d(dateView, "view.findViewById(R.id.test_rec_date)");
+            Intrinsics.checkNotNullExpressionValue(dateView, "view.findViewById(R.id.test_rec_date)");
             dateText = (TextView) dateView;
             View correctView = view.findViewById(R.id.test_rec_correct);
-            d_2.d(correctView, "view.findViewById(R.id.test_rec_correct)");
+            Intrinsics.checkNotNullExpressionValue(correctView, "view.findViewById(R.id.test_rec_correct)");
             correctText = (TextView) correctView;
             View incorrectView = view.findViewById(R.id.test_rec_incorrect);
-            d_2.d(incorrectView, "view.findViewById(R.id.test_rec_incorrect)");
+            Intrinsics.checkNotNullExpressionValue(incorrectView, "view.findViewById(R.id.test_rec_incorrect)");
             incorrectText = (TextView) incorrectView;
             View percentView = view.findViewById(R.id.test_rec_percent);
-            d_2.d(percentView, "view.findViewById(R.id.test_rec_percent)");
+            Intrinsics.checkNotNullExpressionValue(percentView, "view.findViewById(R.id.test_rec_percent)");
             percentBar = (HorizontalProgressView) percentView;
         }
     }

@@ -7,13 +7,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.quran.QuranData;
 
-import i.k_2;
-import i.p.a.b_2;
-import i.p.b.d_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import simple1.hifdzquran.R;
 
@@ -22,7 +24,7 @@ import simple1.hifdzquran.R;
  * highlighted needs at least that many entries. fontResource is filled in when holders are
  * created.
  */
-public final class VerseAdapter extends RecyclerView.e_2 {
+public final class VerseAdapter extends RecyclerView.Adapter {
     public int fontResource;
     public final int verseCount;
     public boolean[] highlighted;
@@ -33,10 +35,10 @@ public final class VerseAdapter extends RecyclerView.e_2 {
     public final int endSurah;
     public final int skipCount;
     public final int defaultColor;
-    public final b_2<Integer, k_2> listener;
+    public final Function1<Integer, Unit> listener;
     public final QuranData names;
 
-    public final class VerseHolder extends RecyclerView.a0 {
+    public final class VerseHolder extends RecyclerView.ViewHolder {
 
         public final VerseAdapter adapter = VerseAdapter.this;
 
@@ -44,18 +46,18 @@ public final class VerseAdapter extends RecyclerView.e_2 {
 
         public VerseHolder(View view) {
             super(view);
-            d_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View verseView = view.findViewById(R.id.tv_ra);
-            d_2.d(verseView, "view.findViewById(R.id.tv_ra)");
+            Intrinsics.checkNotNullExpressionValue(verseView, "view.findViewById(R.id.tv_ra)");
             verseText = (TextView) verseView;
         }
     }
 
-    public VerseAdapter(int verseCount, boolean[] highlighted, boolean clickable, Context context, int surahNumber, int startVerse, int endSurah, int skipCount, int defaultColor, b_2<? super Integer, k_2> listener) {
+    public VerseAdapter(int verseCount, boolean[] highlighted, boolean clickable, Context context, int surahNumber, int startVerse, int endSurah, int skipCount, int defaultColor, Function1<? super Integer, Unit> listener) {
         super();
-        d_2.e(highlighted, "ba");
-        d_2.e(context, "context");
-        d_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(highlighted, "ba");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.verseCount = verseCount;
         this.highlighted = highlighted;
         this.clickable = clickable;
@@ -65,33 +67,33 @@ public final class VerseAdapter extends RecyclerView.e_2 {
         this.endSurah = endSurah;
         this.skipCount = skipCount;
         this.defaultColor = defaultColor;
-        this.listener = (b_2<Integer, k_2>) listener;
+        this.listener = (Function1<Integer, Unit>) listener;
         names = new QuranData(context);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public int a() {
+    public int getItemCount() {
         return verseCount;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public void c(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         QuranData data;
         int[] counts;
         VerseHolder verseHolder = (VerseHolder) holder;
-        d_2.e(verseHolder, "holder");
+        Intrinsics.checkNotNullParameter(verseHolder, "holder");
         // Zero keeps the layout's own typeface.
         if (this.fontResource != 0) {
-            verseHolder.verseText.setTypeface(e.g.c.b.h_2.a(this.context, this.fontResource));
+            verseHolder.verseText.setTypeface(ResourcesCompat.getFont(this.context, this.fontResource));
         }
         int surah = this.surahNumber;
         int lastSurah = this.endSurah;
         // Single surah: row n is verse startVerse + n, so start 5 gives verses 5, 6, 7.
         if (surah == lastSurah) {
             TextView textView = verseHolder.verseText;
-            textView.setText(this.names.verseText(surah, this.startVerse + position, false));
+            textView.setText(this.names.ayahText(surah, this.startVerse + position, false));
         } else {
-            int[] surahStarts = this.names.surahStarts;
+            int[] surahStarts = this.names.ayahCounts;
             int start = this.startVerse;
             // Rows before this bound are still in the first surah; surahStarts is read here as
             // that surah's verse count.
@@ -100,47 +102,47 @@ public final class VerseAdapter extends RecyclerView.e_2 {
                 // this row.
                 int lastSurahFrom = this.verseCount - this.skipCount;
                 if (position < lastSurahFrom) {
-                    int verse = (position - surahStarts[surah]) + (start == 1 ? 0 : 1);
+                    int verse = (position - surahStarts[surah]) + (start - 1);
                     // surahStarts must have an entry for every surah the loop steps into, or the
                     // index runs past the array.
                     int current = surah + 1;
                     // step through the following surahs until the verse number fits
                     while (true) {
                         data = this.names;
-                        counts = data.surahStarts;
+                        counts = data.ayahCounts;
                         if (verse <= counts[current]) {
                             break;
                         }
                         verse -= counts[current];
                         current++;
                     }
-                    verseHolder.verseText.setText(data.verseText(current, verse, true));
+                    verseHolder.verseText.setText(data.ayahText(current, verse, true));
                 } else {
                     TextView textView2 = verseHolder.verseText;
-                    textView2.setText(this.names.verseText(lastSurah, position - lastSurahFrom, true));
+                    textView2.setText(this.names.ayahText(lastSurah, position - lastSurahFrom, true));
                 }
             } else {
                 TextView textView3 = verseHolder.verseText;
-                textView3.setText(this.names.verseText(surah, start + position, false));
+                textView3.setText(this.names.ayahText(surah, start + position, false));
             }
         }
         // Non-clickable adapters set no listener at all.
         if (this.clickable) {
-            b_2<Integer, k_2> listener = this.listener;
-            d_2.e(listener, "listener");
-            verseHolder.a_4.setOnClickListener(new VerseClickListener(verseHolder, listener, position));
+            Function1<Integer, Unit> listener = this.listener;
+            Intrinsics.checkNotNullParameter(listener, "listener");
+            verseHolder.itemView.setOnClickListener(new VerseClickListener(verseHolder, listener, position));
         }
         // The background is set on every bind so a recycled row does not keep an earlier
         // highlight.
         boolean marked = this.highlighted[position];
-        View view = verseHolder.a_4;
-        d_2.d(view, "holder.itemView");
-        ((CardView) view.findViewById(R.id.cv_ra)).setCardBackgroundColor(e.g.c.a.b(this.context, marked ? R.color.red : this.defaultColor));
+        View view = verseHolder.itemView;
+        Intrinsics.checkNotNullExpressionValue(view, "holder.itemView");
+        ((CardView) view.findViewById(R.id.cv_ra)).setCardBackgroundColor(ContextCompat.getColor(this.context, marked ? R.color.red : this.defaultColor));
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public RecyclerView.a0 d(ViewGroup viewGroup, int viewType) {
-        d_2.e(viewGroup, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // The font preference is read only when a holder is created. Values other than 1, 2 or 3
         // leave fontResource as it was.
         int fontType = this.context.getSharedPreferences(this.context.getPackageName() + "_shr", 0).getInt("font_type", 0);
@@ -158,7 +160,7 @@ public final class VerseAdapter extends RecyclerView.e_2 {
             }
         }
         View view = LayoutInflater.from(this.context).inflate(R.layout.r_a, viewGroup, false);
-        d_2.d(view, "LayoutInflater.from(cont\u2026ayout.r_a, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "LayoutInflater.from(cont\u2026ayout.r_a, parent, false)");
         return new VerseHolder(view);
     }
 }

@@ -8,14 +8,14 @@ import android.widget.Spinner;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import f.b.a.b.i.d0;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.util.concurrent.Executor;
 
 import simple1.hifdzquran.R;
 import simple1.hifdzquran.fr.SettingsActivity;
-import simple1.hifdzquran.audio.AudioDownloadService;
+import simple1.hifdzquran.audio.V;
 
 /**
  * A listener that starts downloading the file of the selected translation.
@@ -31,46 +31,43 @@ public final class DownloadAudioListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        f.b.c.x.a storage = f.b.c.x.a.a();
-        f.b.c.x.e_2 root = storage.c();
+        com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.getInstance();
+        com.google.firebase.storage.StorageReference root = storage.getReference();
         SettingsActivity activity = this.activity;
         Spinner spinner = (Spinner) activity.findView(R.id.trans_spinner);
         // The path follows the translation spinner's selection at click time, not when the dialog
         // was built.
-        f.b.c.x.e_2 fileRef = root.h(activity.getTranslationPath(spinner.getSelectedItemPosition()));
+        com.google.firebase.storage.StorageReference fileRef = root.child(activity.getTranslationPath(spinner.getSelectedItemPosition()));
         final File target = this.file;
 
         // Resolve the download URL of the reference on the storage scheduler
-        f.b.a.b.i.h_2 source = new f.b.a.b.i.h_2<>();
-        f.b.c.x.c_2 urlTask = new f.b.c.x.c_2(fileRef, source);
-        f.b.c.x.g_2.c.execute(urlTask);
-        d0 task = source.a_4;
-        f.b.a.b.i.d_2 successListener = new f.b.a.b.i.d_2() {
+        Task<Uri> task = fileRef.getDownloadUrl();
+        com.google.android.gms.tasks.OnSuccessListener<Uri> successListener = new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
             @Override
-            public void d(Object result) {
+            public void onSuccess(Uri result) {
                 Uri uri = (Uri) result;
                 // The callback can arrive after the screen is detached, so isAdded guards every
                 // view and context access.
-                if (activity.isAdded) {
-                    Intent intent = new Intent(SettingsActivity.contextOf(activity), AudioDownloadService.class);
+                if (activity.isAdded()) {
+                    Intent intent = new Intent(SettingsActivity.contextOf(activity), V.class);
                     // Service request: x0 is 2, x1 is the resolved URL, and x2 is the destination
                     // file path.
                     intent.putExtra("x0", 2);
                     intent.putExtra("x1", uri.toString());
                     intent.putExtra("x2", target.toString());
                     SettingsActivity.contextOf(activity).startService(intent);
-                    Snackbar.make((ScrollView) activity.findView(R.id.sv_setting), activity.w(R.string.down_sh_start), -1).show();
+                    Snackbar.make((ScrollView) activity.findView(R.id.sv_setting), activity.getString(R.string.down_sh_start), -1).show();
                 }
             }
         };
-        Executor executor = f.b.a.b.i.i_2.a;
-        task.d(executor, successListener);
-        task.c(executor, new f.b.a.b.i.c_2() {
-            @Override public final void c(Exception exception) {
+        Executor executor = com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD;
+        task.addOnSuccessListener(executor, successListener);
+        task.addOnFailureListener(executor, new com.google.android.gms.tasks.OnFailureListener() {
+            @Override public final void onFailure(Exception exception) {
                 // A failure is reported only while the screen is still added, using a long
                 // snackbar.
-                if (activity.isAdded)  {
-                    Snackbar.make((ScrollView) activity.findView(R.id.sv_setting), activity.w(R.string.down_fail), Snackbar.LENGTH_LONG).show();
+                if (activity.isAdded())  {
+                    Snackbar.make((ScrollView) activity.findView(R.id.sv_setting), activity.getString(R.string.down_fail), Snackbar.LENGTH_LONG).show();
                 }
             }
         });

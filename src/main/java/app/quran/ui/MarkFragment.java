@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.quran.QuranData;
 
-import i.p.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,10 +92,10 @@ public final class MarkFragment extends Fragment {
 
 
     @Override
-    public void F() {
+    public void onDestroyView() {
         // Clearing the cache makes getCachedView look views up again instead of returning views
         // from an earlier layout.
-        F = true;
+        super.onDestroyView();
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -104,37 +104,37 @@ public final class MarkFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fr_b, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        d_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // q must exist before setupSurahSpinner, which reads surah names from it. It is built from
         // c, which onAttach sets.
         this.q = new QuranData(this.c);
         Spinner spinner = (Spinner) getCachedView(R.id.mark_from_surah);
-        d_2.d(spinner, "mark_from_surah");
+        Intrinsics.checkNotNullExpressionValue(spinner, "mark_from_surah");
         setupSurahSpinner(spinner, true);
         Spinner spinner2 = (Spinner) getCachedView(R.id.mark_to_surah);
-        d_2.d(spinner2, "mark_to_surah");
+        Intrinsics.checkNotNullExpressionValue(spinner2, "mark_to_surah");
         setupSurahSpinner(spinner2, false);
         Spinner spinner3 = (Spinner) getCachedView(R.id.mark_from_surah);
-        d_2.d(spinner3, "mark_from_surah");
+        Intrinsics.checkNotNullExpressionValue(spinner3, "mark_from_surah");
         spinner3.setOnItemSelectedListener(new MarkSpinnerListener(this, true));
         Spinner spinner4 = (Spinner) getCachedView(R.id.mark_to_surah);
-        d_2.d(spinner4, "mark_to_surah");
+        Intrinsics.checkNotNullExpressionValue(spinner4, "mark_to_surah");
         spinner4.setOnItemSelectedListener(new MarkSpinnerListener(this, false));
         ((Button) getCachedView(R.id.btn_mark)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 boolean isEmpty;
                 EditText from = (EditText) MarkFragment.this.getCachedView(R.id.mark_from_ayah);
-                d_2.d(from, "mark_from_ayah");
+                Intrinsics.checkNotNullExpressionValue(from, "mark_from_ayah");
                 Editable ft = from.getText();
                 EditText to = (EditText) MarkFragment.this.getCachedView(R.id.mark_to_ayah);
-                d_2.d(to, "mark_to_ayah");
+                Intrinsics.checkNotNullExpressionValue(to, "mark_to_ayah");
                 Editable tt = to.getText();
                 // An empty start or end ayah field gives the same prompt.
                 if (ft == null || ft.length() == 0) {
@@ -145,16 +145,16 @@ public final class MarkFragment extends Fragment {
                 if (isEmpty) {
                     MarkFragment markFragment = MarkFragment.this;
                     String title = markFragment.getString(R.string.err);
-                    d_2.d(title, "getString(R.string.err)");
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.err)");
                     String message = MarkFragment.this.getString(R.string.please_set_ayah);
-                    d_2.d(message, "getString(R.string.please_set_ayah)");
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.please_set_ayah)");
                     markFragment.showMessage(title, message);
                 } else if (tt == null || tt.length() == 0) {
                     MarkFragment markFragment2 = MarkFragment.this;
                     String title = markFragment2.getString(R.string.err);
-                    d_2.d(title, "getString(R.string.err)");
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.err)");
                     String message = MarkFragment.this.getString(R.string.please_set_ayah);
-                    d_2.d(message, "getString(R.string.please_set_ayah)");
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.please_set_ayah)");
                     markFragment2.showMessage(title, message);
                 } else {
                     int fa = Integer.parseInt(ft.toString());
@@ -164,18 +164,18 @@ public final class MarkFragment extends Fragment {
                     if (fa < 1 || fa > MarkFragment.this.q.ayahCounts[MarkFragment.this.fromSurah - 1] || ta < 1 || ta > MarkFragment.this.q.ayahCounts[MarkFragment.this.toSurah - 1]) {
                         MarkFragment markFragment3 = MarkFragment.this;
                         String title = markFragment3.getString(R.string.err);
-                        d_2.d(title, "getString(R.string.err)");
+                        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.err)");
                         String message = MarkFragment.this.getString(R.string.invalid_ayah_range);
-                        d_2.d(message, "getString(R.string.invalid_ayah_range)");
+                        Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.invalid_ayah_range)");
                         markFragment3.showMessage(title, message);
                     } else if (MarkFragment.this.fromSurah != MarkFragment.this.toSurah || fa <= ta) {
                         MarkFragment.markMemorized(MarkFragment.this, MarkFragment.this.fromSurah, fa, MarkFragment.this.toSurah, ta);
                     } else {
                         MarkFragment markFragment4 = MarkFragment.this;
                         String title = markFragment4.getString(R.string.err);
-                        d_2.d(title, "getString(R.string.err)");
+                        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.err)");
                         String message = MarkFragment.this.getString(R.string.invalid_ayah_range);
-                        d_2.d(message, "getString(R.string.invalid_ayah_range)");
+                        Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.invalid_ayah_range)");
                         markFragment4.showMessage(title, message);
                     }
                 }
@@ -191,7 +191,7 @@ public final class MarkFragment extends Fragment {
         HashMap hashMap = this.viewCache;
         View view = (View) hashMap.get(Integer.valueOf(i));
         if (view == null) {
-            View view2 = this.H;
+            View view2 = getView();
             // Before the fragment's view exists nothing is cached, so a later call can still find
             // the view.
             if (view2 == null) {
@@ -220,17 +220,17 @@ public final class MarkFragment extends Fragment {
         }
         int spinnerRes, spinnerDdRes;
         Locale current = Locale.getDefault();
-        d_2.d(current, "Locale.getDefault()");
+        Intrinsics.checkNotNullExpressionValue(current, "Locale.getDefault()");
         // The item layout and the dropdown layout are picked by the same test on the default
         // locale's display language.
-        if (d_2.a(current.getDisplayLanguage(), "العربية")) {
+        if (Intrinsics.areEqual(current.getDisplayLanguage(), "العربية")) {
             spinnerRes = R.layout.spinner_item;
         } else {
             spinnerRes = android.R.layout.simple_spinner_item;
         }
         Locale current2 = Locale.getDefault();
-        d_2.d(current2, "Locale.getDefault()");
-        if (d_2.a(current2.getDisplayLanguage(), "العربية")) {
+        Intrinsics.checkNotNullExpressionValue(current2, "Locale.getDefault()");
+        if (Intrinsics.areEqual(current2.getDisplayLanguage(), "العربية")) {
             spinnerDdRes = R.layout.spinner_dd;
         } else {
             spinnerDdRes = android.R.layout.simple_spinner_dropdown_item;
@@ -242,7 +242,7 @@ public final class MarkFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        d_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         this.c = context;
     }

@@ -7,7 +7,7 @@ import android.widget.Spinner;
 
 import androidx.cardview.widget.CardView;
 
-import i.p.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import simple1.hifdzquran.R;
 
@@ -44,23 +44,23 @@ public final class MarkSpinnerListener implements AdapterView.OnItemSelectedList
         // Ayah inputs are usable only once both surahs are chosen and in order
         if (markFragment.fromSurah == 0 || markFragment.toSurah == 0 || markFragment.fromSurah > markFragment.toSurah) {
             CardView mcv = (CardView) markFragment.getCachedView(R.id.cv_mark);
-            d_2.d(mcv, "cv_mark");
+            Intrinsics.checkNotNullExpressionValue(mcv, "cv_mark");
             mcv.setVisibility(View.GONE);
             EditText mfa = (EditText) markFragment.getCachedView(R.id.mark_from_ayah);
-            d_2.d(mfa, "mark_from_ayah");
+            Intrinsics.checkNotNullExpressionValue(mfa, "mark_from_ayah");
             mfa.setEnabled(false);
             EditText mta = (EditText) markFragment.getCachedView(R.id.mark_to_ayah);
-            d_2.d(mta, "mark_to_ayah");
+            Intrinsics.checkNotNullExpressionValue(mta, "mark_to_ayah");
             mta.setEnabled(false);
         } else {
             CardView mcv = (CardView) markFragment.getCachedView(R.id.cv_mark);
-            d_2.d(mcv, "cv_mark");
+            Intrinsics.checkNotNullExpressionValue(mcv, "cv_mark");
             mcv.setVisibility(View.VISIBLE);
             EditText mfa = (EditText) markFragment.getCachedView(R.id.mark_from_ayah);
-            d_2.d(mfa, "mark_from_ayah");
+            Intrinsics.checkNotNullExpressionValue(mfa, "mark_from_ayah");
             mfa.setEnabled(true);
             EditText mta = (EditText) markFragment.getCachedView(R.id.mark_to_ayah);
-            d_2.d(mta, "mark_to_ayah");
+            Intrinsics.checkNotNullExpressionValue(mta, "mark_to_ayah");
             mta.setEnabled(true);
         }
     }

@@ -6,21 +6,21 @@ import android.content.DialogInterface;
  * Handler that passes the corresponding position to the owning fragment, then closes the dialog.
  */
 public final class PositionClickListener implements DialogInterface.OnClickListener {
-    public final SurahItemHolder owner;
+    public final SurahListFragment owner;
     public final int position;
 
     /**
      * The position is fixed at construction, so each dialog gets its own listener bound to one
      * item.
      */
-    public PositionClickListener(SurahItemHolder owner, int position) {
+    public PositionClickListener(SurahListFragment owner, int position) {
         this.owner = owner;
         this.position = position;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.owner.fragment.openReader(this.position, 1);
+        this.owner.openReader(this.position, 1);
         dialog.cancel();
     }
 }

@@ -22,7 +22,7 @@ import app.quran.QuranData
 import app.quran.Review
 import app.quran.ReviewDaoImpl
 import app.quran.ReviewRepository
-import c.a.k0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import simple1.hifdzquran.R
@@ -39,7 +39,9 @@ class RecitationFragment : Fragment() {
     private lateinit var quranData: QuranData
     private lateinit var adapter: RecordAdapter
     private lateinit var context: Context
+    @JvmField
     var fromSurah = 0
+    @JvmField
     var toSurah = 0
 
     override fun onAttach(context: Context) {
@@ -93,7 +95,7 @@ class RecitationFragment : Fragment() {
         requireView().findViewById<Button>(R.id.btn_rm_rec).setOnClickListener {
             // GlobalScope keeps the deletion running even if this view is destroyed first.
             // Recordings on disk are removed before the review rows.
-            GlobalScope.launch(k0.b) {
+            GlobalScope.launch(Dispatchers.IO) {
                 val directory = context.getExternalFilesDir("/recording")
                 // getExternalFilesDir returns null when shared storage is unavailable, and then no
                 // files are touched.
@@ -103,7 +105,7 @@ class RecitationFragment : Fragment() {
                     }
                 }
                 // Removes every stored review inside a database transaction
-                val reviewDaoImpl = reviewRepository.reviewDao as ReviewDaoImpl
+                val reviewDaoImpl = reviewRepository.dao as ReviewDaoImpl
                 // Passing true makes Room run the delete inside a transaction.
                 CoroutinesRoom.execute(reviewDaoImpl.database, true, DeleteReviewCallable(reviewDaoImpl))
             }
@@ -123,8 +125,8 @@ class RecitationFragment : Fragment() {
                 // Subtracting 1 makes the surah values zero-based indexes into surahAyahCounts, so
                 // surah 2 checks surahAyahCounts[1]. Each ayah must lie between 1 and its own
                 // surah's count.
-                if (fromAyah < 1 || fromAyah > quranData.surahAyahCounts[fromSurah - 1]
-                    || toAyah < 1 || toAyah > quranData.surahAyahCounts[toSurah - 1]) {
+                if (fromAyah < 1 || fromAyah > quranData.ayahCounts[fromSurah - 1]
+                    || toAyah < 1 || toAyah > quranData.ayahCounts[toSurah - 1]) {
                     showError(getString(R.string.invalid_ayah_range))
                     return@setOnClickListener
                 }
@@ -144,7 +146,7 @@ class RecitationFragment : Fragment() {
         // Position 0 holds the prompt string, so the 114 surah names (indexes 0 to 113) fill
         // positions 1 to 114.
         for (i in 0..113) {
-            items.add(quranData.getSurahName(i, true))
+            items.add(quranData.surahName(i, true))
         }
 
         // When the default locale's display language is Arabic, the app's own item and dropdown
@@ -167,11 +169,17 @@ class RecitationFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    /**
+     * The view with this id inside the fragment's view; the spinner listeners use it.
+     */
+    fun findView(id: Int): View = requireView().findViewById(id)
+
     private fun showError(message: String) {
         AlertDialog.Builder(context)
             .setTitle(R.string.err)
             .setMessage(message)
-            .setPositiveButton(R.string.ok, CancelDialogListener)
+            .setPositiveButton(R.string.ok, CancelDialogListener.INSTANCE)
             .show()
     }
 

@@ -16,21 +16,22 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.d1;
-import c.a.k0;
-import c.a.x;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import e.b.c.g_2.a;
-import e.m.g_2;
-import e.m.k_2;
-import e.m.l;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import i.p.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.HashMap;
@@ -39,8 +40,8 @@ import app.quran.adapter.SurahAdapter;
 import app.quran.QuranData;
 import app.quran.VerseRef;
 import simple1.hifdzquran.R;
-import simple1.hifdzquran.activity.PlayerActivity;
-import simple1.hifdzquran.audio.PlaybackService;
+import simple1.hifdzquran.activity.H;
+import simple1.hifdzquran.audio.A;
 
 /**
  * Searches surah text or a translation file and lists the matches. Tapping a match opens it in
@@ -48,7 +49,7 @@ import simple1.hifdzquran.audio.PlaybackService;
  */
 public final class SearchFragment extends Fragment {
     public HashMap viewCache;
-    public d1 searchJob;
+    public Job searchJob;
     public String query;
     public QuranData quranData;
     public Context context;
@@ -58,31 +59,31 @@ public final class SearchFragment extends Fragment {
     public int lastSearchType;
     public int lastSearchSubType;
     public boolean isBound;
-    public PlaybackService playbackService;
+    public A playbackService;
     /**
      * isBound follows this connection. playbackService is read only while isBound is true.
      */
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            d_2.e(componentName, "className");
-            d_2.e(iBinder, "service");
-            SearchFragment.this.playbackService = ((PlaybackService.PlaybackBinder) iBinder).getService();
+            Intrinsics.checkNotNullParameter(componentName, "className");
+            Intrinsics.checkNotNullParameter(iBinder, "service");
+            SearchFragment.this.playbackService = ((A.PlaybackBinder) iBinder).getService();
             SearchFragment.this.isBound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            d_2.e(componentName, "arg0");
+            Intrinsics.checkNotNullParameter(componentName, "arg0");
             SearchFragment.this.isBound = false;
         }
     };
 
     @Override
-    public void F() {
+    public void onDestroyView() {
         // Clearing the cache makes getCachedView look views up again instead of returning views
         // from an earlier layout.
-        F = true;
+        super.onDestroyView();
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -91,34 +92,34 @@ public final class SearchFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fr_f, container, false);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStart() {
+        super.onStart();
         Context context2 = this.context;
         Context context3 = this.context;
         // Bound here and unbound in M(), so the connection lasts between those two calls.
-        context2.bindService(new Intent(context3, PlaybackService.class), this.serviceConnection, 64);
+        context2.bindService(new Intent(context3, A.class), this.serviceConnection, 64);
     }
 
     @Override
-    public void M() {
+    public void onStop() {
         Context context2 = this.context;
         context2.unbindService(this.serviceConnection);
-        F = true;
+        super.onStop();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        d_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Spinner spinner = (Spinner) getCachedView(R.id.search_type0);
-        d_2.d(spinner, "search_type0");
+        Intrinsics.checkNotNullExpressionValue(spinner, "search_type0");
         setupSpinner(spinner, R.array.search_type0);
         Spinner spinner2 = (Spinner) getCachedView(R.id.search_type0);
-        d_2.d(spinner2, "search_type0");
+        Intrinsics.checkNotNullExpressionValue(spinner2, "search_type0");
         spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -129,25 +130,25 @@ public final class SearchFragment extends Fragment {
                 // Type 0 gets the search_type1a subtypes and other types get the trans list. The
                 // subtype resets to 0 along with the new list.
                 Spinner spinner = (Spinner) SearchFragment.this.getCachedView(R.id.search_type1);
-                d_2.d(spinner, "search_type1");
+                Intrinsics.checkNotNullExpressionValue(spinner, "search_type1");
                 SearchFragment.this.setupSpinner(spinner, position == 0 ? R.array.search_type1a : R.array.trans);
                 SearchFragment.this.searchType = position;
                 SearchFragment.this.searchSubType = 0;
                 EditText et = (EditText) SearchFragment.this.getCachedView(R.id.et_f);
-                d_2.d(et, "et_f");
+                Intrinsics.checkNotNullExpressionValue(et, "et_f");
                 Editable text = et.getText();
-                d_2.d(text, "et_f.text");
+                Intrinsics.checkNotNullExpressionValue(text, "et_f.text");
                 // Empty text starts no search, but the new type still applies to the next query.
                 if (text.length() > 0) {
                     SearchFragment searchFragment = SearchFragment.this;
                     EditText et2 = (EditText) searchFragment.getCachedView(R.id.et_f);
-                    d_2.d(et2, "et_f");
+                    Intrinsics.checkNotNullExpressionValue(et2, "et_f");
                     SearchFragment.runSearch(searchFragment, et2.getText().toString());
                 }
             }
         });
         Spinner spinner3 = (Spinner) getCachedView(R.id.search_type1);
-        d_2.d(spinner3, "search_type1");
+        Intrinsics.checkNotNullExpressionValue(spinner3, "search_type1");
         spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -159,13 +160,13 @@ public final class SearchFragment extends Fragment {
                 // tr_3.txt.
                 SearchFragment.this.searchSubType = position;
                 EditText et = (EditText) SearchFragment.this.getCachedView(R.id.et_f);
-                d_2.d(et, "et_f");
+                Intrinsics.checkNotNullExpressionValue(et, "et_f");
                 Editable text = et.getText();
-                d_2.d(text, "et_f.text");
+                Intrinsics.checkNotNullExpressionValue(text, "et_f.text");
                 if (text.length() > 0) {
                     SearchFragment searchFragment = SearchFragment.this;
                     EditText et2 = (EditText) searchFragment.getCachedView(R.id.et_f);
-                    d_2.d(et2, "et_f");
+                    Intrinsics.checkNotNullExpressionValue(et2, "et_f");
                     SearchFragment.runSearch(searchFragment, et2.getText().toString());
                 }
             }
@@ -194,18 +195,18 @@ public final class SearchFragment extends Fragment {
             }
         });
         // Opens the tapped result, unless audio is playing
-        final class OpenAyahAction extends i.p.b.e_2 implements i.p.a.b_2<VerseRef, i.k_2> {
+        final class OpenAyahAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<VerseRef, kotlin.Unit> {
             @Override
-            public Object d(Object verseRef) {
+            public kotlin.Unit invoke(VerseRef verseRef) {
                 VerseRef verseRef2 = (VerseRef) verseRef;
-                d_2.e(verseRef2, "i");
+                Intrinsics.checkNotNullParameter(verseRef2, "i");
                 // playbackService is read only while bound, so taps before the connection opens go
                 // straight to the player.
                 if (isBound) {
-                    PlaybackService service = playbackService;
-                    if (service.isPlaying(0)) {
+                    A service = playbackService;
+                    if (service.getFlag(0)) {
                         showAlert(R.string.cannot_open_while_playing);
-                        return i.k_2.a;
+                        return kotlin.Unit.INSTANCE;
                     }
                 }
                 // PlayerActivity gets a zero-based surah as "index" and the ayah as "ai": surah 2
@@ -213,12 +214,12 @@ public final class SearchFragment extends Fragment {
                 int index = verseRef2.surah - 1;
                 int ai = verseRef2.ayah;
                 Context context = SearchFragment.this.context;
-                Intent intent = new Intent(context, PlayerActivity.class);
+                Intent intent = new Intent(context, H.class);
                 intent.putExtra("index", index);
                 intent.putExtra("ai", ai);
                 Context context2 = SearchFragment.this.context;
                 context2.startActivity(intent);
-                return i.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             OpenAyahAction() {
@@ -230,10 +231,10 @@ public final class SearchFragment extends Fragment {
         // OpenAyahAction is the callback for taps on a result.
         this.e = new SurahAdapter(context, new OpenAyahAction());
         RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.rv_f);
-        d_2.d(recyclerView, "rv_f");
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "rv_f");
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         RecyclerView recyclerView2 = (RecyclerView) getCachedView(R.id.rv_f);
-        d_2.d(recyclerView2, "rv_f");
+        Intrinsics.checkNotNullExpressionValue(recyclerView2, "rv_f");
         SurahAdapter surahAdapter = this.e;
         recyclerView2.setAdapter(surahAdapter);
     }
@@ -246,7 +247,7 @@ public final class SearchFragment extends Fragment {
         HashMap hashMap = this.viewCache;
         View view = (View) hashMap.get(Integer.valueOf(i));
         if (view == null) {
-            View view2 = this.H;
+            View view2 = getView();
             if (view2 == null) {
                 return null;
             }
@@ -273,7 +274,7 @@ public final class SearchFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        d_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         this.context = context;
         // context and quranData are set here, before onViewCreated uses them.
@@ -286,17 +287,16 @@ public final class SearchFragment extends Fragment {
     public final void showAlert(int message) {
         Context context2 = this.context;
 
-        a alertDialogBuilder = new a(context2);
-        AlertController.b_2 params = alertDialogBuilder.a;
-        params.f = params.a.getText(message);
-        alertDialogBuilder.e(R.string.ok, SearchCancelListener.INSTANCE);
-        alertDialogBuilder.a().show();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context2);
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setPositiveButton(R.string.ok, SearchCancelListener.INSTANCE);
+        alertDialogBuilder.create().show();
     }
 
     // Restarts the search only when the type, the subtype or the query changed
     public static final void runSearch(SearchFragment searchFragment, String query2) {
         // The same type, subtype and query as the last run return without touching the list.
-        if (searchFragment.searchType == searchFragment.lastSearchType && searchFragment.searchSubType == searchFragment.lastSearchSubType && d_2.a(query2, searchFragment.query)) {
+        if (searchFragment.searchType == searchFragment.lastSearchType && searchFragment.searchSubType == searchFragment.lastSearchSubType && Intrinsics.areEqual(query2, searchFragment.query)) {
             return;
         }
         // These are stored before any search starts. After a missing translation file, repeating
@@ -306,7 +306,7 @@ public final class SearchFragment extends Fragment {
         searchFragment.query = query2;
         SurahAdapter surahAdapter = searchFragment.e;
         // The shown results are replaced before any new search starts.
-        surahAdapter.setSurahs(i.l.e_2.e);
+        surahAdapter.setSurahs(kotlin.collections.CollectionsKt.emptyList());
         int i = searchFragment.searchType;
         // Only types 0 and 1 start a search. Any other type starts nothing.
         if (i != 0) {
@@ -321,13 +321,13 @@ public final class SearchFragment extends Fragment {
                 sb.append(searchFragment.searchSubType);
                 sb.append(".txt");
                 if (new File(externalFilesDir, sb.toString()).exists()) {
-                    k_2 lifecycleOwner = searchFragment.getViewLifecycleOwner();
-                    d_2.d(lifecycleOwner, "viewLifecycleOwner");
-                    g_2 scope = l.a(lifecycleOwner);
-                    x dispatcher = k0.b;
+                    LifecycleOwner lifecycleOwner = searchFragment.getViewLifecycleOwner();
+                    Intrinsics.checkNotNullExpressionValue(lifecycleOwner, "viewLifecycleOwner");
+                    LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(lifecycleOwner);
+                    CoroutineDispatcher dispatcher = Dispatchers.getIO();
                     // Each launch comes after cancelSearch and replaces searchJob, so only the
                     // newest job is tracked.
-                    searchFragment.searchJob = f.b.a.c.a.L0(scope, dispatcher, null, new ListRefreshCoroutine(searchFragment, query2, null), 2, null);
+                    searchFragment.searchJob = BuildersKt.launch(scope, dispatcher, CoroutineStart.DEFAULT, (s, c) -> new ListRefreshCoroutine(searchFragment, query2).refresh(c));
                     return;
                 }
                 // With no file nothing runs, and the list stays as it was replaced above.
@@ -335,19 +335,19 @@ public final class SearchFragment extends Fragment {
             }
         } else {
             searchFragment.cancelSearch();
-            k_2 lifecycleOwner2 = searchFragment.getViewLifecycleOwner();
-            d_2.d(lifecycleOwner2, "viewLifecycleOwner");
-            g_2 scope2 = l.a(lifecycleOwner2);
-            x dispatcher2 = k0.b;
-            searchFragment.searchJob = f.b.a.c.a.L0(scope2, dispatcher2, null, new SurahChangeCoroutine(searchFragment, query2, null), 2, null);
+            LifecycleOwner lifecycleOwner2 = searchFragment.getViewLifecycleOwner();
+            Intrinsics.checkNotNullExpressionValue(lifecycleOwner2, "viewLifecycleOwner");
+            LifecycleCoroutineScope scope2 = LifecycleOwnerKt.getLifecycleScope(lifecycleOwner2);
+            CoroutineDispatcher dispatcher2 = Dispatchers.getIO();
+            searchFragment.searchJob = BuildersKt.launch(scope2, dispatcher2, CoroutineStart.DEFAULT, (s, c) -> SurahChangeCoroutineKt.surahChange(searchFragment, query2, c));
         }
     }
 
     public final void cancelSearch() {
         // With no job stored yet, nothing is done.
-        d1 job = this.searchJob;
-        if (job != null && job.a()) {
-            this.searchJob.M(null);
+        Job job = this.searchJob;
+        if (job != null && job.isActive()) {
+            this.searchJob.cancel(null);
         }
     }
 }

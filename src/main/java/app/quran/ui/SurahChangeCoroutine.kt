@@ -4,10 +4,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun surahChange(fragment: SearchFragment, text: String) {
-    val surahs = fragment.quranData.search(0, fragment.searchSubType, text)
+    val surahs = fragment.quranData.searchText(0, fragment.searchSubType, text)
 
     // Adapter updates must run on Main, whatever dispatcher ran the search.
     withContext(Dispatchers.Main) {
-        fragment.resultsAdapter.setSurahs(surahs)
+        fragment.e.setSurahs(surahs)
     }
 }

@@ -41,7 +41,7 @@ class SurahListFragment : Fragment() {
             ) {
                 val binder =
                     service as A.PlaybackBinder
-                quranService = binder.playbackService
+                quranService = binder.getService()
             }
 
             override fun onServiceDisconnected(arg0: ComponentName) {}
@@ -83,14 +83,14 @@ class SurahListFragment : Fragment() {
 
         adapter =
             SurahListAdapter(hostContext!!) { surahIndex: Int, totalMeter: Int ->
-                if (quranService == null || !quranService!!.isPlaying(0)) {
+                if (quranService == null || !quranService!!.getFlag(0)) {
                     this.openReader(
                         index = surahIndex,
                         ai = totalMeter,
                     )
                 } else {
                     val playingIndex =
-                        quranService!!.getPlayingIndex(5)
+                        quranService!!.getParam(5)
                     // Tapping the surah that is already playing reopens it with ai = 1. Tapping
                     // any other surah asks for confirmation first, and the confirm action receives
                     // the playing index.
@@ -109,7 +109,7 @@ class SurahListFragment : Fragment() {
                                 getString(R.string.yes),
                                 PositionClickListener(this, playingIndex),
                             )
-                            .setNegativeButton(R.string.cancel, ClearDialogListener)
+                            .setNegativeButton(R.string.cancel, ClearDialogListener.INSTANCE)
                             .show()
                     }
                 }
@@ -192,7 +192,7 @@ class SurahListFragment : Fragment() {
         super.onStop()
     }
 
-    private fun openReader(
+    fun openReader(
         index: Int,
         ai: Int,
     ) {

@@ -25,6 +25,7 @@ import app.quran.QuranData
 import app.quran.ReviewDaoImpl
 import app.quran.ReviewRepository
 import app.quran.TestListQuery
+import app.quran.TestRecord
 import app.quran.adapter.TestHistoryAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,7 +36,9 @@ import simple1.hifdzquran.dat.MainDb
 import java.util.Locale
 
 class TestSetupFragment : Fragment() {
+    @JvmField
     var fromSurah = 0
+    @JvmField
     var toSurah = 0
     lateinit var surahNames: QuranData
     lateinit var repository: ReviewRepository
@@ -107,7 +110,7 @@ class TestSetupFragment : Fragment() {
                 val dao = repository.dao as ReviewDaoImpl
                 // Passing true runs the delete inside a transaction, off the main thread.
                 CoroutinesRoom.execute(
-                    dao.__db, true,
+                    dao.database, true,
                     DeleteTestCallable(dao)
                 )
                 // View visibility may only change on the main thread.
@@ -137,9 +140,9 @@ class TestSetupFragment : Fragment() {
             // Passing false runs the read without a transaction; the 0 means the query has no bind
             // arguments.
             val allRecords = CoroutinesRoom.execute(
-                dao.__db, false,
+                dao.database, false,
                 TestListQuery(dao, RoomSQLiteQuery.acquire("SELECT * from test ORDER BY id ASC", 0))
-            )
+            ) as List<TestRecord>
             withContext(Dispatchers.Main) {
                 // With no records, both the list and the remove card stay hidden.
                 if (allRecords.isNotEmpty()) {
@@ -163,6 +166,11 @@ class TestSetupFragment : Fragment() {
     }
 
     /**
+     * The view with this id inside the fragment's view; the spinner listeners use it.
+     */
+    fun findView(id: Int): View = requireView().findViewById(id)
+
+    /**
      * When selection is true the prompt reads "from surah", otherwise "to surah"; the prompt
      * always comes before the names.
      */
@@ -171,7 +179,7 @@ class TestSetupFragment : Fragment() {
         items.add(if (selection) this.getString(R.string.from_surah) else this.getString(R.string.to_surah))
         // This adds 114 names, indices 0 through 113, at spinner positions 1 through 114.
         for (i in 0..113) {
-            items.add(surahNames.getSurahName(i, true))
+            items.add(surahNames.surahName(i, true))
         }
         // Arabic uses its own item and dropdown layouts.
         val localeResId =

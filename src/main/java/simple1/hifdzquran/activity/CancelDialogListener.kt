@@ -5,5 +5,6 @@ import android.content.DialogInterface
 /**
  * Shared negative-button listener that only closes its dialog.
  */
-val  CancelDialogListener : DialogInterface.OnClickListener =
-        DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.cancel() }
+object CancelDialogListener : DialogInterface.OnClickListener {
+  override fun onClick(dialogInterface: DialogInterface, which: Int) = Unit.also { dialogInterface.cancel() }
+}

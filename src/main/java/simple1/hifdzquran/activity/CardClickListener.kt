@@ -2,7 +2,7 @@ package simple1.hifdzquran.activity
 
 import android.view.View
 import androidx.cardview.widget.CardView
-import e.g.c.a.b
+import androidx.core.content.ContextCompat.getColor as b
 import simple1.hifdzquran.R
 
 /**

@@ -15,22 +15,24 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.cardview.widget.CardView
+import androidx.core.content.res.ResourcesCompat
 
 import app.player.PlaybackState
+import app.player.insertTest
 import app.quran.QuranData
 import app.quran.ReviewRepository
 import app.quran.TestRecord
 import app.ui.ToastHelper
 
-import e.b.c.g_2
-import e.b.c.h_2
-import e.g.b.f_2
-import e.g.c.a.b
-import e.m.v
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity as h_2
+import androidx.lifecycle.viewModelScope
+import androidx.core.content.ContextCompat.getColor as b
+import androidx.lifecycle.ViewModelProvider
 
-import f.b.a.c.L0
+import kotlinx.coroutines.launch
 
-import i.q.c_2
+import kotlin.random.Random
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -68,8 +70,24 @@ class M : h_2() {
     var toSurah = 0
     var singleSurah = true
 
-    external fun ck(x: Int, surah: Int): Boolean
-    external fun a11(current: Int)
+    /**
+     * True when that verse lies outside fromSurah..toSurah, so the question is drawn again.
+     */
+    fun ck(surah: Int, ayah: Int): Boolean = surah < fromSurah || surah > toSurah
+    /**
+     * Runs one step: 0 draws a question, 1 sets the card listeners, 2 counts a wrong answer, 3
+     * saves and shows the result, 4 counts a right answer, 5 moves on or checks.
+     */
+    fun a11(current: Int) {
+        when (current) {
+            0 -> a3()
+            1 -> a9()
+            2 -> a1()
+            3 -> a5()
+            4 -> z()
+            5 -> a4()
+        }
+    }
     lateinit var quranData: QuranData
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,7 +104,7 @@ class M : h_2() {
         a.recycle()
         setTheme(theme)
         setContentView(R.layout.m)
-        viewModel = v(this).a(PlaybackState::class.java)
+        viewModel = ViewModelProvider(this).get(PlaybackState::class.java)
         val app = application
         // Runs once per state object. A later onCreate against the same state keeps the existing
         // repository and counters.
@@ -127,7 +145,7 @@ class M : h_2() {
                 3 -> R.font.lpmq
                 else -> 0
             }
-            val tf = e.g.c.b.h_2.a(this,
+            val tf = ResourcesCompat.getFont(this,
                     fontRes
             )
             findViewById<TextView>(R.id.ayah_test).typeface = tf
@@ -159,15 +177,15 @@ class M : h_2() {
     }
 
     private fun a3() {
-        mode = if (advanced) c_2.b.c(4) else c_2.b.c(2)
+        mode = if (advanced) Random.nextInt(4) else Random.nextInt(2)
         currentAyah = when (mode) {
             // Mode 0 shows currentAyah - 1 as the prompt, so currentAyah must be at least 1. Mode
             // 1 shows currentAyah + 1, so it must stay below totalAyahs - 1.
-            0 -> c_2.b.d(1, totalAyahs)
-            1 -> c_2.b.c(
+            0 -> Random.nextInt(1, totalAyahs)
+            1 -> Random.nextInt(
                     totalAyahs - 1
             )
-            else -> c_2.b.c(
+            else -> Random.nextInt(
                     totalAyahs
             )
         }
@@ -546,30 +564,30 @@ class M : h_2() {
      * Leaves only after confirmation. Cancel just closes the dialog.
      */
     override fun onBackPressed() {
-        val builder = g_2.a(this)
-        builder.a.d = getString(R.string.ext_test)
-        builder.a.f = (getString(R.string.ext_test_msg))
-        builder.f(
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle(getString(R.string.ext_test))
+        builder.setMessage(getString(R.string.ext_test_msg))
+        builder.setPositiveButton(
                 getString(R.string.ok)
         ) { dialog, _ ->
             dialog.cancel()
             super.onBackPressed()
         }
-        builder.c(
+        builder.setNegativeButton(
                 getString(R.string.cancel),
                 CancelDialogListener
         )
-        val alert = builder.a()
+        val alert = builder.create()
         alert.show()
     }
 
     private fun a5() {
         val surahName =
                 if (singleSurah) {
-                    quranData.surahTitle(fromSurah, true)
+                    quranData.surahName(fromSurah, true)
                 } else {
-                    quranData.surahTitle(fromSurah, true) + " - " +
-                            quranData.surahTitle(toSurah, true)
+                    quranData.surahName(fromSurah, true) + " - " +
+                            quranData.surahName(toSurah, true)
                 }
         // The month is spelled out in the device's default locale.
         val dateFormat = "dd MMMM yyyy"
@@ -578,21 +596,21 @@ class M : h_2() {
                 val cdt = sdf.format(cal.time)
                 // The record stores the range title and the correct and incorrect counts.
                 val newResult = TestRecord(null, cdt, surahName, viewModel.surah, viewModel.ayah)
-                f_2.J(viewModel).L0 {
-                    viewModel.player.insert(newResult)
+                viewModel.viewModelScope.launch {
+                    viewModel.insertTest(newResult)
                 }
-        val builder = g_2.a(this)
-        builder.a.d = (getString(R.string.result))
-        builder.a.f = (getString(R.string.correct) + " : " + viewModel.surah + ",  " + getString(R.string.incorrect) + " : " + viewModel.ayah)
-        builder.f(
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle(getString(R.string.result))
+        builder.setMessage(getString(R.string.correct) + " : " + viewModel.surah + ",  " + getString(R.string.incorrect) + " : " + viewModel.ayah)
+        builder.setPositiveButton(
                 getString(R.string.ok)
         ) { dialog, _ ->
             dialog.cancel()
             finish()
         }
         // Set before the dialog is built. The OK button finishes the activity.
-        builder.a.m = false
-        val alert = builder.a()
+        builder.setCancelable(false)
+        val alert = builder.create()
         alert.show()
     }
 
@@ -718,7 +736,7 @@ class M : h_2() {
      * and 12, and mode 1 offers 12, 8 and 9.
      */
     fun showOptions(surah: Int, ayah: Int) {
-        correctCard = c_2.b.c(
+        correctCard = Random.nextInt(
                 4
         )
         val next = resolveAyah(

@@ -146,12 +146,12 @@ class Rv : AppCompatActivity() {
       // Label forms: "Name : 3" for one ayah, "Name : 3 - 7" within a surah, "Name : 3 - Name2 :
       // 4" across surahs.
       if (startSurah == endSurah)
-        if (startAyah == endAyah) append(qd.getSurahName(startSurah, true)).append(" : ")
+        if (startAyah == endAyah) append(qd.surahName(startSurah, true)).append(" : ")
             .append(startAyah)
-        else append(qd.getSurahName(startSurah, true)).append(" : ").append(startAyah).append(
+        else append(qd.surahName(startSurah, true)).append(" : ").append(startAyah).append(
             " - ").append(endAyah)
-      else append(qd.getSurahName(startSurah, true)).append(" : ").append(startAyah).append(
-          " - ").append(qd.getSurahName(endSurah, true)).append(" : ").append(endAyah)
+      else append(qd.surahName(startSurah, true)).append(" : ").append(startAyah).append(
+          " - ").append(qd.surahName(endSurah, true)).append(" : ").append(endAyah)
     }
     repository = ReviewRepository(MainDb.getDatabase(this).reviewDao())
     findViewById<RecyclerView>(R.id.rv_rev).layoutManager = LinearLayoutManager(this)
@@ -194,15 +194,15 @@ class Rv : AppCompatActivity() {
           viewModel.seconds.value = 0; viewModel.minutes.value = 0; viewModel.hours.value = 0
         }
         4 -> { // finished
-          viewModel.isPlaying = false
+          viewModel.isCounting = false
           viewModel.player?.release()
           viewModel.player = null
           if (reviewMode && viewModel.fileName.isNotEmpty()) {
             // GlobalScope lets the insert outlive finish() just below, which would cancel
             // lifecycleScope work.
             GlobalScope.launch(Dispatchers.IO) {
-              val dao = repository.reviewDao as ReviewDaoImpl
-              CoroutinesRoom.execute(dao.db, true, InsertReviewCallable(dao, Review(
+              val dao = repository.dao as ReviewDaoImpl
+              CoroutinesRoom.execute(dao.database, true, InsertReviewCallable(dao, Review(
                   null,
                   SimpleDateFormat("dd MMMM yyyy").format(Calendar.getInstance().time),
                   startSurah,
@@ -236,12 +236,12 @@ class Rv : AppCompatActivity() {
     ) {
       if (start) {
         lifecycleScope.launch {
-          val dao = repository.reviewDao as ReviewDaoImpl
+          val dao = repository.dao as ReviewDaoImpl
           // The file name is "/" + review row count + 1 + ".3gp", e.g. 4 saved reviews give
           // "/5.3gp".
           viewModel.fileName =
-              StringBuilder().apply { append('/').append(CoroutinesRoom.execute(dao.db, false,
-                  SingleIntQuery(dao, RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM review", 0))) + 1).append(
+              StringBuilder().apply { append('/').append(CoroutinesRoom.execute(dao.database, false,
+                  SingleIntQuery(dao, RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM review", 0))) as Int + 1).append(
                   ".3gp") }.toString()
           val fp = getRecordingPath(viewModel.fileName)
           // MediaRecorder needs the source before the format, the format before the encoder, and

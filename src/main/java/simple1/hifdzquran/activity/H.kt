@@ -1,4 +1,4 @@
-package simple1.hifdzquran.ac
+package simple1.hifdzquran.activity
 
 import android.content.ComponentName
 import android.content.Context
@@ -28,6 +28,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 
 import app.player.PlayerViewModel
@@ -37,9 +38,9 @@ import app.translation.TranslationDownloadListener
 
 import com.google.android.material.snackbar.Snackbar
 
-import e.b.c.g_2
-import e.b.c.h_2
-import e.m.r
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -59,7 +60,7 @@ import java.io.IOException
  * Screen for one surah. It shows the current ayah, a start/end range and repeat fields, and
  * controls playback through the bound service A.
  */
-class H : h_2() {
+class H : AppCompatActivity() {
 
     /* ===================== Service & Data ===================== */
     lateinit var playerService: A
@@ -76,7 +77,7 @@ class H : h_2() {
                     findViewById<EditText>(R.id.v9).setText(playerService.getParam(7).toString())
                 }
 
-                viewModel.playing.i(playerService.getFlag(2))
+                viewModel.playing.setValue(playerService.getFlag(2))
                 updatePlayState(true)
                 a7(4)
             } else {
@@ -85,7 +86,7 @@ class H : h_2() {
 
             // Isi textfield, jika memang diperlukan
             if (playerService.getFlag(0)) {
-                if (viewModel.playing.d()!!) {
+                if (viewModel.playing.value!!) {
                     findViewById<EditText>(R.id.v7).setText(playerService.getParam(8).toString())
                     if (playerService.getParam(2) > 0) {
                         findViewById<EditText>(R.id.v11).setText(playerService.getParam(2).toString())
@@ -125,10 +126,32 @@ class H : h_2() {
         const val FLAG_1 = 1
     }
 
-    /* ===================== Native Method ===================== */
-    external fun a7(mode: Int)
-    external fun a11(flag: Int): Boolean
-    external fun a6(index: Int): String
+    /* ===================== Step Codes ===================== */
+    fun a7(mode: Int) {
+        when (mode) {
+            0 -> a5()
+            1 -> w()
+            2 -> n()
+            3 -> l()
+            4 -> u()
+            5 -> y()
+            6 -> v()
+            7 -> m()
+            8 -> x()
+            9 -> r()
+            10 -> o()
+            11 -> a8()
+            12 -> a2()
+            13 -> a16()
+        }
+    }
+    fun a11(flag: Int): Boolean = when (flag) {
+        0 -> a10()
+        1 -> a3()
+        2 -> a9()
+        else -> false
+    }
+    fun a6(index: Int): String = "text/translation/tr_$index.txt"
 
     /* ===================== Activity Lifecycle ===================== */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -155,12 +178,12 @@ class H : h_2() {
 
         quranData = QuranData(this)
 
-        viewModel = e.m.v(this).a(PlayerViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(PlayerViewModel::class.java)
 
-        viewModel.position.e(this, object : r<Int> {
-            override fun a(integer: Int?) {
+        viewModel.position.observe(this, object : Observer<Int> {
+            override fun onChanged(integer: Int?) {
                 // Tampilkan tombol prev ayah
-                if (!viewModel.playing.d()!! && integer!! > 1 &&
+                if (!viewModel.playing.value!! && integer!! > 1 &&
                     findViewById<ImageButton>(R.id.v1).visibility == View.GONE &&
                     this@H::playerService.isInitialized && !playerService.getFlag(0)
                 ) {
@@ -175,7 +198,7 @@ class H : h_2() {
                     findViewById<ImageButton>(R.id.v0).visibility == View.VISIBLE
                 ) {
                     findViewById<ImageButton>(R.id.v0).visibility = View.GONE
-                } else if (!viewModel.playing.d()!! &&
+                } else if (!viewModel.playing.value!! &&
                     integer!! < ayahCount &&
                     findViewById<ImageButton>(R.id.v0).visibility == View.GONE &&
                     this@H::playerService.isInitialized && !playerService.getFlag(0)
@@ -190,9 +213,9 @@ class H : h_2() {
                     findViewById<EditText>(R.id.v2).setTextColor(ContextCompat.getColor(this@H, highlightColor))
                 }
                 allowInputUpdate = true
-                findViewById<TextView>(R.id.tv_ayah).text = quranData.getAyahText(surahIndex, integer!!, false)
+                findViewById<TextView>(R.id.tv_ayah).text = quranData.ayahText(surahIndex, integer!!, false)
                 if (translationOn) {
-                    findViewById<TextView>(R.id.tv_trans).text = quranData.getTranslation(integer)
+                    findViewById<TextView>(R.id.tv_trans).text = quranData.getLine(integer)
                 }
                 // Restore status hafalan ayat
                 findViewById<CheckBox>(R.id.v4).isChecked =
@@ -201,8 +224,8 @@ class H : h_2() {
         })
 
         // Saat play / manual state di update
-        viewModel.playing.e(this, object : r<Boolean> {
-            override fun a(b: Boolean?) {
+        viewModel.playing.observe(this, object : Observer<Boolean> {
+            override fun onChanged(b: Boolean?) {
                 if (b!!) {
                     a7(8)
                     setInputsEnabled(true)
@@ -226,7 +249,7 @@ class H : h_2() {
         /* Ambil intent */
         surahIndex = intent.getIntExtra("index", 0)
         // Ayah positions are 1-based and default to the first ayah.
-        viewModel.position.i(intent.getIntExtra("ai", 1))
+        viewModel.position.setValue(intent.getIntExtra("ai", 1))
         // A surahIndex outside the table throws here.
         ayahCount = quranData.ayahCounts[surahIndex]
 
@@ -260,11 +283,11 @@ class H : h_2() {
         }
 
         // Nama surat
-        findViewById<TextView>(R.id.surah).text = (surahIndex + 1).toString() + ". " + quranData.getSurahName(surahIndex, false)
-        findViewById<TextView>(R.id.surah_ar).text = quranData.getSurahNameArabic(surahIndex)
+        findViewById<TextView>(R.id.surah).text = (surahIndex + 1).toString() + ". " + quranData.surahName(surahIndex, false)
+        findViewById<TextView>(R.id.surah_ar).text = quranData.surahNameInArabic(surahIndex)
 
         // Untuk pengatur rentang ayat
-        findViewById<EditText>(R.id.v6).setText(viewModel.position.d().toString()) // start
+        findViewById<EditText>(R.id.v6).setText(viewModel.position.value.toString()) // start
         findViewById<EditText>(R.id.v7).setText(ayahCount.toString()) // end
 
         translationOn = getPrefs().getBoolean("trans_en", false)
@@ -293,12 +316,12 @@ class H : h_2() {
                     for (i in 0 until skipLines) {
                         reader.readLine()
                     }
-                    quranData.translations = ArrayList()
+                    quranData.lines = ArrayList()
                     val count = quranData.ayahCounts[surahIndex]
                     for (i in 0 until count) {
                         // readLine returns null at end of file, so a short file adds null entries
                         // rather than failing here.
-                        quranData.translations.add(reader.readLine())
+                        quranData.lines.add(reader.readLine())
                     }
                     reader.close()
                     loaded = true
@@ -310,7 +333,7 @@ class H : h_2() {
                     }
                     // Tampilkan textview
                     findViewById<CardView>(R.id.cv_trans).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tv_trans).text = quranData.getTranslation(viewModel.position.d()!!)
+                    findViewById<TextView>(R.id.tv_trans).text = quranData.getLine(viewModel.position.value!!)
                 } else {
                     // The preference is cleared so later launches do not retry a file that could
                     // not be opened.
@@ -321,12 +344,12 @@ class H : h_2() {
                 // When the file is missing, the preference stays on and the dialog offers a
                 // download for this id.
                 translationOn = false
-                g_2.a(this).apply {
-                    a.d = getString(R.string.down)
-                    a.f = getString(R.string.trans_nf)
-                    f(getString(R.string.ok), TranslationDownloadListener(this@H, id))
-                    c(getString(R.string.cancel), CancelDialogListener.INSTANCE)
-                }.a().show()
+                AlertDialog.Builder(this).apply {
+                    setTitle(getString(R.string.down))
+                    setMessage(getString(R.string.trans_nf))
+                    setPositiveButton(getString(R.string.ok), TranslationDownloadListener(this@H, id))
+                    setNegativeButton(getString(R.string.cancel), app.translation.CancelDialogListener.INSTANCE)
+                }.create().show()
             }
         }
 
@@ -349,8 +372,8 @@ class H : h_2() {
 
         // Status hafalan ayat yang tersimpan
         findViewById<CheckBox>(R.id.v4).setOnCheckedChangeListener { buttonView, isChecked ->
-            if (getPrefs().getBoolean("${surahIndex}_${viewModel.position.d()}", false) != isChecked) {
-                getPrefs().edit().putBoolean("${surahIndex}_${viewModel.position.d()}", isChecked).apply()
+            if (getPrefs().getBoolean("${surahIndex}_${viewModel.position.value}", false) != isChecked) {
+                getPrefs().edit().putBoolean("${surahIndex}_${viewModel.position.value}", isChecked).apply()
             }
         }
 
@@ -393,7 +416,7 @@ class H : h_2() {
             findViewById<ImageButton>(R.id.v1).visibility = View.GONE
         } else {
             // Atribut tombol ayat sebelumnya
-            if (viewModel.position.d()!! > 1) {
+            if (viewModel.position.value!! > 1) {
                 if (findViewById<ImageButton>(R.id.v1).visibility == View.GONE) {
                     findViewById<ImageButton>(R.id.v1).visibility = View.VISIBLE
                 } else {
@@ -403,7 +426,7 @@ class H : h_2() {
                 findViewById<ImageButton>(R.id.v1).visibility = View.GONE
             }
             // Atribut tombol ayat berikutnya
-            if (viewModel.position.d()!! < ayahCount &&
+            if (viewModel.position.value!! < ayahCount &&
                 findViewById<ImageButton>(R.id.v0).visibility == View.GONE) {
                 findViewById<ImageButton>(R.id.v0).visibility = View.VISIBLE
             } else {
@@ -419,7 +442,7 @@ class H : h_2() {
 
     fun updatePlayState(isPlaying: Boolean) {
         // Read once before any views change, so both branches below use the same value.
-        val _b = viewModel.playing.d()!!
+        val _b = viewModel.playing.value!!
         if (isPlaying) {
             findViewById<ImageButton>(R.id.v5).setImageDrawable(
                 ContextCompat.getDrawable(this, R.drawable.ic_stop)
@@ -448,13 +471,13 @@ class H : h_2() {
         // Tombol prev
         if (isPlaying) {
             findViewById<ImageButton>(R.id.v1).visibility = View.GONE
-        } else if (!_b && viewModel.position.d()!! > 1) {
+        } else if (!_b && viewModel.position.value!! > 1) {
             findViewById<ImageButton>(R.id.v1).visibility = View.VISIBLE
         }
         // Next button
         if (isPlaying) {
             findViewById<ImageButton>(R.id.v0).visibility = View.GONE
-        } else if (!_b && viewModel.position.d()!! < ayahCount) {
+        } else if (!_b && viewModel.position.value!! < ayahCount) {
             findViewById<ImageButton>(R.id.v0).visibility = View.VISIBLE
         }
     }
@@ -480,8 +503,8 @@ class H : h_2() {
         )
         findViewById<Button>(R.id.v3).text = getString(R.string.auto)
         // Penyelarasan ayat
-        if (viewModel.position.d()!! != parseIntOrZero(findViewById(R.id.v6))) {
-            viewModel.position.i(parseIntOrZero(findViewById(R.id.v6)))
+        if (viewModel.position.value!! != parseIntOrZero(findViewById(R.id.v6))) {
+            viewModel.position.setValue(parseIntOrZero(findViewById(R.id.v6)))
         }
     }
 
@@ -506,11 +529,11 @@ class H : h_2() {
     }
 
     fun showError(msg: Int) {
-        g_2.a(this@H).apply {
-            a.d = a.a.getText(R.string.err)
-            a.f = a.a.getText(msg)
-            e(R.string.ok, onOkListener)
-        }.a().show()
+        AlertDialog.Builder(this@H).apply {
+            setTitle(R.string.err)
+            setMessage(msg)
+            setPositiveButton(R.string.ok, onOkListener)
+        }.create().show()
     }
 
     private fun l() {
@@ -529,29 +552,28 @@ class H : h_2() {
         val onCancelListener = DialogInterface.OnClickListener { dialog, _ ->
             dialog.cancel()
         }
-        g_2.a(this).apply {
-            a.d = a.a.getText(R.string.down)
-            b(R.string.audio_nf)
-            e(R.string.down_surah, DownloadClickListener(0, this@H))
-            d(R.string.down_ayah, DownloadClickListener(1, this@H))
-            a.i = a.a.getText(R.string.cancel)
-            a.j = onCancelListener
-        }.a().show()
+        AlertDialog.Builder(this).apply {
+            setTitle(R.string.down)
+            setMessage(R.string.audio_nf)
+            setPositiveButton(R.string.down_surah, DownloadClickListener(0, this@H))
+            setNeutralButton(R.string.down_ayah, DownloadClickListener(1, this@H))
+            setNegativeButton(R.string.cancel, onCancelListener)
+        }.create().show()
     }
 
     private fun o() {
         val onCancelListener = DialogInterface.OnClickListener { dialog, _ ->
             dialog.cancel()
         }
-        g_2.a(this).apply {
-            a.d = getString(R.string.down)
-            a.f = getString(R.string.audio_nf)
-            f(getString(R.string.down_surah)) { dialog, _ ->
+        AlertDialog.Builder(this).apply {
+            setTitle(getString(R.string.down))
+            setMessage(getString(R.string.audio_nf))
+            setPositiveButton(getString(R.string.down_surah)) { dialog, _ ->
                 dialog.cancel()
                 a7(11)
             }
-            c(getString(R.string.cancel), onCancelListener)
-        }.a().show()
+            setNegativeButton(getString(R.string.cancel), onCancelListener)
+        }.create().show()
     }
 
     // Buat listener class untuk validate input.
@@ -571,7 +593,7 @@ class H : h_2() {
                                 || findViewById<EditText>(R.id.v2).text.toString() == "0"
                                 || parseIntOrZero(findViewById(R.id.v2)) > ayahCount
                                 || parseIntOrZero(findViewById(R.id.v2)) < 1)) {
-                        viewModel.position.i(1)
+                        viewModel.position.setValue(1)
                     }
                     1 -> if (!hasFocus && (findViewById<EditText>(R.id.v6).text.isEmpty()
                                 || findViewById<EditText>(R.id.v6).text.toString() == "-"
@@ -581,7 +603,7 @@ class H : h_2() {
                         // Setting the text also runs the start watcher before the position is set
                         // explicitly.
                         findViewById<EditText>(R.id.v6).setText("1")
-                        viewModel.position.i(parseIntOrZero(findViewById(R.id.v6)))
+                        viewModel.position.setValue(parseIntOrZero(findViewById(R.id.v6)))
                     }
                     2 -> if (!hasFocus && (findViewById<EditText>(R.id.v7).text.isEmpty()
                                 || findViewById<EditText>(R.id.v7).text.toString() == "-"
@@ -627,7 +649,7 @@ class H : h_2() {
                             updatePlayState(playerService.isPlaying())
                         } else {
                             // Verifikasi invalid input
-                            if (viewModel.playing.d()!!) {
+                            if (viewModel.playing.value!!) {
                                 // When the playing flag is set, only invalidStart decides the
                                 // code. Otherwise invalidAyah decides it.
                                 a7(if (!invalidStart) 12 else 9)
@@ -651,8 +673,8 @@ class H : h_2() {
      * A null position stays null. The prev and next buttons are hidden at 1 and at ayahCount, so
      * the position stays in range.
      */
-    private fun navigatePrevious() { viewModel.position.i(viewModel.position.d()?.minus(1)) }
-    private fun navigateNext() { viewModel.position.i(viewModel.position.d()?.plus(1)) }
+    private fun navigatePrevious() { viewModel.position.setValue(viewModel.position.value?.minus(1)) }
+    private fun navigateNext() { viewModel.position.setValue(viewModel.position.value?.plus(1)) }
 
     private fun a16() {
         // From Android O on, a started service has to be launched with startForegroundService.
@@ -673,14 +695,14 @@ class H : h_2() {
      * A pending reset is handled once and the flag is cleared.
      */
     private fun u() {
-        if (playerService.resetRequested) {
+        if (playerService.stopRequested) {
             a7(3)
-            playerService.resetRequested = false
+            playerService.stopRequested = false
             return
         }
         if (playerService.isPlaying()) {
-            if (viewModel.playing.d()!!) {
-                viewModel.position.i(parseIntOrZero(findViewById(R.id.v6)))
+            if (viewModel.playing.value!!) {
+                viewModel.position.setValue(parseIntOrZero(findViewById(R.id.v6)))
             }
             updatePlayState(true)
             // Pantau posisi ayat selama layanan memutar audio
@@ -689,7 +711,7 @@ class H : h_2() {
                     delay(500L)
                     while (!playerService.getFlag(1)) {
                         withContext(Dispatchers.Main) {
-                            viewModel.position.i(playerService.getParam(3))
+                            viewModel.position.setValue(playerService.getParam(3))
                         }
                         if (!playerService.getFlag(0)) {
                             break
@@ -728,7 +750,7 @@ class H : h_2() {
             updatePlayState(playerService.isPlaying())
         }
         // Playback is stopped before the playing flag flips, so the UI shows stopped first.
-        viewModel.playing.i(!viewModel.playing.d()!!)
+        viewModel.playing.setValue(!viewModel.playing.value!!)
     }
 
     fun showView(view: View) {
@@ -789,7 +811,7 @@ class H : h_2() {
                     activity.startDownloadService(
                         activity.findViewById<Spinner>(R.id.v12).selectedItemPosition,
                         activity.surahIndex,
-                        activity.viewModel.position.d()!!,
+                        activity.viewModel.position.value!!,
                         false)
                     activity.showDownloadStarted()
                     dialog.cancel()
@@ -824,7 +846,7 @@ class H : h_2() {
                     // Example: end 10 and start 12 turns the start red.
                     if (value <= parseIntOrZero(findViewById(R.id.v7)) && s.toString() != "0") {
                         findViewById<EditText>(R.id.v6).setTextColor(ContextCompat.getColor(this@H, highlightColor))
-                        viewModel.position.i(value)
+                        viewModel.position.setValue(value)
                         if (findViewById<EditText>(R.id.v7).text.toString() != "0") {
                             findViewById<EditText>(R.id.v7).setTextColor(ContextCompat.getColor(this@H, highlightColor))
                             if (invalidStart) {
@@ -870,7 +892,7 @@ class H : h_2() {
                         findViewById<EditText>(R.id.v7).setTextColor(ContextCompat.getColor(this@H, highlightColor))
                         if (findViewById<EditText>(R.id.v6).text.toString() != "0") {
                             findViewById<EditText>(R.id.v6).setTextColor(ContextCompat.getColor(this@H, highlightColor))
-                            viewModel.position.i(parseIntOrZero(findViewById(R.id.v6)))
+                            viewModel.position.setValue(parseIntOrZero(findViewById(R.id.v6)))
                             if (invalidStart) {
                                 invalidStart = false
                             }
@@ -903,7 +925,7 @@ class H : h_2() {
                     if (s.toString() == "0") return
                     val value = s.toString().toInt()
                     if (value <= ayahCount && value >= 1) {
-                        val current = viewModel.position.d()
+                        val current = viewModel.position.value
                         // Returns when the typed value already equals the position, so the
                         // observer's own setText on this field does not trigger another round.
                         if (current != null && value == current) return
@@ -914,7 +936,7 @@ class H : h_2() {
                         // this field's typed text alone. The observer sets the flag back to true
                         // after one update.
                         allowInputUpdate = false
-                        viewModel.position.i(value)
+                        viewModel.position.setValue(value)
                         findViewById<EditText>(R.id.v2).setTextColor(
                             ContextCompat.getColor(
                                 this@H,
@@ -969,13 +991,13 @@ class H : h_2() {
                 playerService.segmentCount = if (a11(FLAG_1)) parseIntOrZero(findViewById(R.id.v9)) else FLAG_1
                 if (a11(FLAG_0)) {
                     playerService.mode = 1
-                    playerService.askHelp = parseIntOrZero(findViewById(R.id.v11))
+                    playerService.repeatCount = parseIntOrZero(findViewById(R.id.v11))
                 } else {
                     playerService.mode = 0
                 }
                 // playedCount and volumeLevel both receive start, and position receives end.
                 playerService.playedCount = start
-                playerService.resumeAfterCall = viewModel.playing.d()!!
+                playerService.resumeAfterCall = viewModel.playing.value!!
                 playerService.lastIndex = surahIndex
                 playerService.loopCount = findViewById<Spinner>(R.id.v12).selectedItemPosition
                 playerService.volumeLevel = start
@@ -987,7 +1009,7 @@ class H : h_2() {
 
     private fun a5() {
         val recitationPath = "/audio/" + findViewById<Spinner>(R.id.v12).selectedItemPosition + '/' + (surahIndex + 1)
-        val filename = "/${viewModel.position.d()}.mp3"
+        val filename = "/${viewModel.position.value}.mp3"
         val finalized: Int
         if (audioFileExists(recitationPath, filename)) {
             // mode 2 marks playback of a single file, where a2 sets 1 or 0.
@@ -995,8 +1017,8 @@ class H : h_2() {
             playerService.pendingCount = 1
             playerService.currentUri = Uri.fromFile(File(getExternalFilesDir(recitationPath), filename))
             playerService.segmentCount = if (a11(FLAG_1)) parseIntOrZero(findViewById(R.id.v9)) else FLAG_1
-            playerService.playedCount = viewModel.position.d()!!
-            playerService.resumeAfterCall = viewModel.playing.d()!!
+            playerService.playedCount = viewModel.position.value!!
+            playerService.resumeAfterCall = viewModel.playing.value!!
             playerService.lastIndex = surahIndex
             playerService.loopCount = findViewById<Spinner>(R.id.v12).selectedItemPosition
             finalized = 13

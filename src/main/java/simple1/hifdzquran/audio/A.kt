@@ -1,4 +1,4 @@
-package simple1.hifdzquran.sv
+package simple1.hifdzquran.audio
 
 import android.app.PendingIntent
 import android.app.Service
@@ -10,6 +10,7 @@ import android.os.Binder
 import android.os.IBinder
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
+import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.TaskStackBuilder
@@ -24,26 +25,28 @@ import simple1.hifdzquran.activity.H
 class A : Service() {
 
     /**
-     * Both are native. Calling either before its native implementation is registered throws
-     * UnsatisfiedLinkError.
+     * Both read the state tables a20 and a19, as getParam and getFlag do for the screen and the
+     * surah list.
      */
-    external fun p(id: Int) : Int
-    external fun q(id: Int) : Boolean
+    private fun p(id: Int) : Int = a20(id)
+    private fun q(id: Int) : Boolean = a19(id)
+    fun getParam(id: Int) : Int = a20(id)
+    fun getFlag(id: Int) : Boolean = a19(id)
 
     private var player: MediaPlayer? = null
-    private var started = false
+    var started = false
     private var startIndex = INITIAL_INDEX
-    private var resumeAfterCall = false
-    private var lastIndex = 0
+    var resumeAfterCall = false
+    var lastIndex = 0
     private var fileMissing = false
-    private var stopRequested = false
+    var stopRequested = false
 
     /**
      * Call states follow TelephonyManager: 0 (idle) resumes the player, and 1 (ringing) and 2
      * (off-hook) pause it. With no player every branch does nothing.
      */
     private val callListener = object : PhoneStateListener() {
-        override fun onCallStateChanged(state: Int, incomingNumber: String) {
+        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             when(state) {
                 0 -> player?.start()
                 1 -> player?.pause()
@@ -54,21 +57,23 @@ class A : Service() {
     }
 
     private var trackIndex = 1
-    private var repeatCount = 1
-    private var mode = 0
-    private var pendingCount = 1
-    private var segmentCount = 1
-    private var playedCount = INITIAL_INDEX
-    private lateinit var currentUri: Uri
-    private lateinit var uriList: List<Uri>
-    private var loopCount = INITIAL_INDEX
-    private var volumeLevel = 1
-    private var position = 1
+    var repeatCount = 1
+    var mode = 0
+    var pendingCount = 1
+    var segmentCount = 1
+    var playedCount = INITIAL_INDEX
+    lateinit var currentUri: Uri
+    lateinit var uriList: List<Uri>
+    var loopCount = INITIAL_INDEX
+    var volumeLevel = 1
+    var position = 1
     private var savedPending = 1
-    private var autoResume = false
+    var autoResume = false
     private val binder = PlaybackBinder()
 
-    inner class PlaybackBinder : Binder()
+    inner class PlaybackBinder : Binder() {
+        fun getService(): A = this@A
+    }
 
     override fun onBind(intent: Intent): IBinder {
         return binder
@@ -99,10 +104,13 @@ class A : Service() {
             resultIntent.putExtra("index", p(5))
 
             val chan = getString(R.string.player)
+            // The channel must exist before the first notification is posted on it (Android O on).
+            NotificationManagerCompat.from(this).createNotificationChannel(
+                    NotificationChannelCompat.Builder(chan, NotificationManagerCompat.IMPORTANCE_LOW).setName(chan).build())
             val b = NotificationCompat.Builder(this, chan)
             b.setSmallIcon(R.drawable.ic_play_arrow_24dp)
-            b.setContentTitle(QuranData(this).getTitle(p(5), true))
-            b.setContentText(QuranData(this).getText(p(5)))
+            b.setContentTitle(QuranData(this).surahName(p(5), true))
+            b.setContentText(QuranData(this).surahNameInArabic(p(5)))
             b.setPriority(NotificationCompat.PRIORITY_MAX)
             
             // Tapping the notification opens H with its declared parent stack. Request code 0 with
@@ -393,9 +401,9 @@ class A : Service() {
     /** Returns the boolean state selected by [index]. */
     private fun a19 (index: Int) : Boolean = when (index) {
         // Unknown indexes give false here and 0 in a20, never an exception.
-        0 -> fileMissing
-        1 -> resumeAfterCall
-        2 -> started
+        0 -> started
+        1 -> fileMissing
+        2 -> resumeAfterCall
         3 -> autoResume
         else -> false
     }
@@ -404,17 +412,17 @@ class A : Service() {
     @Suppress("LiftReturnOrAssignment")
     private fun a20 (index: Int) : Int {
         when (index) {
-            0 -> return playedCount
+            0 -> return savedPending
             1 -> return trackIndex
-            2 -> return mode
-            3 -> return lastIndex
-            4 -> return segmentCount
-            5 -> return repeatCount
-            6 -> return volumeLevel
-            7 -> return startIndex
-            8 -> return loopCount
-            9 -> return position
-            10 -> return savedPending
+            2 -> return repeatCount
+            3 -> return trackIndex
+            4 -> return mode
+            5 -> return lastIndex
+            6 -> return playedCount
+            7 -> return segmentCount
+            8 -> return position
+            9 -> return loopCount
+            10 -> return volumeLevel
             else -> return 0
         }
     }
