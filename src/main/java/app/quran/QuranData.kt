@@ -14,7 +14,7 @@ class QuranData(val context: Context) {
     private val otherNames: Array<String> = context.resources.getStringArray(R.array.p)
 
     val verses = loadAsset("quran-uthmani.txt")
-    lateinit var lines: ArrayList<String>
+    lateinit var translations: ArrayList<String>
 
     /**
      * The loop sums the counts of the surahs before surahNumber, so surahNumber is 0-based.
@@ -76,10 +76,15 @@ class QuranData(val context: Context) {
         return name[surahNumber]
     }
 
+    // surahName under the names that the reader, review and test screens call.
+    fun getSurahName(surahNumber: Int, isArabic: Boolean) = surahName(surahNumber, isArabic)
+
+    fun surahTitle(surahNumber: Int, isArabic: Boolean) = surahName(surahNumber, isArabic)
+
     /**
      * lineNumber is 1-based. lines must be assigned before this call.
      */
-    fun getLine(lineNumber: Int) = lines[lineNumber - 1]
+    fun getTranslation(lineNumber: Int) = translations[lineNumber - 1]
 
     /**
      * Code 0 searches Quran text, where num 0 is Uthmani and 1 is clean. Code 1 searches
@@ -111,6 +116,9 @@ class QuranData(val context: Context) {
             else -> return emptyList()
         }
     }
+
+    // searchText under the names that the search screen calls.
+    fun query(searchType: Int, searchSubType: Int, key: String) = searchText(searchType, searchSubType, key)
 
     /**
      * Reads the whole asset into memory, one element per line.

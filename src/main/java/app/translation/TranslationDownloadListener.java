@@ -16,7 +16,7 @@ import java.io.File;
 
 import simple1.hifdzquran.R;
 import simple1.hifdzquran.activity.H;
-import simple1.hifdzquran.audio.V;
+import simple1.hifdzquran.audio.AudioDownloadService;
 
 public final class TranslationDownloadListener implements DialogInterface.OnClickListener {
     public final H activity;
@@ -46,7 +46,7 @@ public final class TranslationDownloadListener implements DialogInterface.OnClic
             @Override
             public void onSuccess(Uri result) {
                 Uri uri = (Uri) result;
-                Intent intent = new Intent(activity, V.class);
+                Intent intent = new Intent(activity, AudioDownloadService.class);
                 intent.putExtra("x0", 2);
                 intent.putExtra("x1", uri.toString());
                 // The target is tr_<surah>.txt under the external text/translation directory; for
@@ -57,14 +57,14 @@ public final class TranslationDownloadListener implements DialogInterface.OnClic
                 // x3.
                 intent.putExtra("x3", activity.getString(R.string.trans_down));
                 activity.startService(intent);
-                Snackbar.make((LinearLayout) activity.findViewById(R.id.rq_linear),
+                Snackbar.make((LinearLayout) activity.findCachedView(R.id.rq_linear),
                         activity.getString(R.string.down_sh_start), -1).show();
             }
         };
                 task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
                 OnFailureListener failureListener = new OnFailureListener() {
                     @Override public final void onFailure(Exception exception) {
-                        Snackbar.make((LinearLayout) activity2.findViewById(R.id.rq_linear),
+                        Snackbar.make((LinearLayout) activity2.findCachedView(R.id.rq_linear),
                                 activity2.getString(R.string.down_fail), Snackbar.LENGTH_LONG).show();
                     }
                 };

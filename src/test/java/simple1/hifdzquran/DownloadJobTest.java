@@ -36,9 +36,9 @@ import java.nio.file.Files;
 import simple1.hifdzquran.ac.X;
 import simple1.hifdzquran.activity.H;
 import simple1.hifdzquran.audio.A;
-import simple1.hifdzquran.audio.V;
+import simple1.hifdzquran.audio.AudioDownloadService;
 
-/** Downloads of translations and audio, from the storage stand-in through V to where the app reads them. */
+/** Downloads of translations and audio, from the storage stand-in through AudioDownloadService to where the app reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
     @Rule
@@ -65,24 +65,24 @@ public class DownloadJobTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** The host's part: delivers the start command the app sent to a V it builds, and waits until V stops. */
+    /** The host's part: delivers the start command the app sent to a AudioDownloadService it builds, and waits until AudioDownloadService stops. */
     private Intent deliver() {
         Intent intent = nextV();
-        V service = Robolectric.buildService(V.class, intent).create().get();
+        AudioDownloadService service = Robolectric.buildService(AudioDownloadService.class, intent).create().get();
         int id = ++startId;
         service.onStartCommand(intent, 0, id);
-        TestUtil.waitFor("V to stop", () -> shadowOf(service).isStoppedBySelf());
+        TestUtil.waitFor("AudioDownloadService to stop", () -> shadowOf(service).isStoppedBySelf());
         assertEquals(id, shadowOf(service).getStopSelfId());
         return intent;
     }
 
-    // The screens also start the playback service: only V's requests count here.
+    // The screens also start the playback service: only AudioDownloadService's requests count here.
     private Intent nextV() {
         TestUtil.idle();
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedService();
-        } while (intent != null && !V.class.getName().equals(intent.getComponent().getClassName()));
+        } while (intent != null && !AudioDownloadService.class.getName().equals(intent.getComponent().getClassName()));
         return intent;
     }
 
@@ -181,26 +181,26 @@ public class DownloadJobTest {
         put("audio/1/2/1.mp3", "x");
         put("audio/1/2/2.mp3", "y");
         put("audio/1/2/4.mp3", "z");
-        app.startService(new Intent(app, V.class).putExtra("x0", 0).putExtra("x1", 1).putExtra("x2", 1).putExtra("x3", 4));
+        app.startService(new Intent(app, AudioDownloadService.class).putExtra("x0", 0).putExtra("x1", 1).putExtra("x2", 1).putExtra("x3", 4));
         deliver();
         File dir = app.getExternalFilesDir("/audio/1/2");
         assertEquals("y", read(new File(dir, "2.mp3")));
         assertEquals(2, dir.list().length);
 
         // One ayah the storage lacks: nothing is written.
-        app.startService(new Intent(app, V.class).putExtra("x0", 1).putExtra("x1", 1).putExtra("x2", 1).putExtra("x3", 3));
+        app.startService(new Intent(app, AudioDownloadService.class).putExtra("x0", 1).putExtra("x1", 1).putExtra("x2", 1).putExtra("x3", 3));
         deliver();
         assertEquals(2, dir.list().length);
 
         // A URL to a file whose folders do not exist yet; a URL that fails leaves no file.
         put("any.txt", "copied");
         File target = new File(app.getFilesDir(), "a/b/c.txt");
-        app.startService(new Intent(app, V.class).putExtra("x0", 2)
+        app.startService(new Intent(app, AudioDownloadService.class).putExtra("x0", 2)
                 .putExtra("x1", new File(storage.getRoot(), "any.txt").toURI().toString()).putExtra("x2", target.getPath()));
         deliver();
         assertEquals("copied", read(target));
         File missing = new File(app.getFilesDir(), "d.txt");
-        app.startService(new Intent(app, V.class).putExtra("x0", 2)
+        app.startService(new Intent(app, AudioDownloadService.class).putExtra("x0", 2)
                 .putExtra("x1", new File(storage.getRoot(), "none.txt").toURI().toString()).putExtra("x2", missing.getPath()));
         deliver();
         assertFalse(missing.exists());

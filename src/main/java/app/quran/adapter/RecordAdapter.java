@@ -107,14 +107,14 @@ public final class RecordAdapter extends RecyclerView.Adapter {
                 TextView textView = recordHolder.surahText;
                 String range;
                 if (startAyah == endAyah) {
-                    range = names.surahName(startSurah, false) + " : " + startAyah;
+                    range = names.surahName(startSurah, true) + " : " + startAyah;
                 } else {
-                    range = names.surahName(startSurah, false) + " : " + startAyah + " - " + endAyah;
+                    range = names.surahName(startSurah, true) + " : " + startAyah + " - " + endAyah;
                 }
                 textView.setText(range);
             } else {
                 TextView textView2 = recordHolder.surahText;
-                String range = names.surahName(startSurah, false) + " : " + startAyah + " - " + names.surahName(endSurah, false) + " : " + endAyah;
+                String range = names.surahName(startSurah, true) + " : " + startAyah + " - " + names.surahName(endSurah, true) + " : " + endAyah;
                 textView2.setText(range);
             }
             int correct = 0;

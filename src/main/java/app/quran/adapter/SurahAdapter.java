@@ -86,7 +86,7 @@ public final class SurahAdapter extends RecyclerView.Adapter {
             Intrinsics.checkNotNullExpressionValue(numberView, "holder.tvs");
             // index.surah is one-based here, while label is given a zero-based index: surah 2
             // shows "2. " followed by the label for index 1.
-            numberView.setText(surahNumber + ". " + names.surahName(surahNumber - 1, false) + " :");
+            numberView.setText(surahNumber + ". " + names.surahName(surahNumber - 1, true) + " :");
             TextView countView = surahHolder.countText;
             Intrinsics.checkNotNullExpressionValue(countView, "holder.tva");
             countView.setText(String.valueOf(surah.index.ayah));

@@ -15,7 +15,7 @@ import java.util.concurrent.Executor;
 
 import simple1.hifdzquran.R;
 import simple1.hifdzquran.fr.SettingsActivity;
-import simple1.hifdzquran.audio.V;
+import simple1.hifdzquran.audio.AudioDownloadService;
 
 /**
  * A listener that starts downloading the file of the selected translation.
@@ -48,8 +48,8 @@ public final class DownloadAudioListener implements DialogInterface.OnClickListe
                 Uri uri = (Uri) result;
                 // The callback can arrive after the screen is detached, so isAdded guards every
                 // view and context access.
-                if (activity.isAdded()) {
-                    Intent intent = new Intent(SettingsActivity.contextOf(activity), V.class);
+                if (activity.isAdded) {
+                    Intent intent = new Intent(SettingsActivity.contextOf(activity), AudioDownloadService.class);
                     // Service request: x0 is 2, x1 is the resolved URL, and x2 is the destination
                     // file path.
                     intent.putExtra("x0", 2);
@@ -66,7 +66,7 @@ public final class DownloadAudioListener implements DialogInterface.OnClickListe
             @Override public final void onFailure(Exception exception) {
                 // A failure is reported only while the screen is still added, using a long
                 // snackbar.
-                if (activity.isAdded())  {
+                if (activity.isAdded)  {
                     Snackbar.make((ScrollView) activity.findView(R.id.sv_setting), activity.getString(R.string.down_fail), Snackbar.LENGTH_LONG).show();
                 }
             }

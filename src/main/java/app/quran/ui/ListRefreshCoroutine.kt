@@ -6,10 +6,10 @@ import kotlinx.coroutines.withContext
 class ListRefreshCoroutine(private val owner: SearchFragment, private val key: String) {
     suspend fun refresh() {
         val result =
-            owner.quranData!!.searchText(
-                code = 1,
-                num = owner.searchSubType,
-                inputText = key,
+            owner.quranData!!.query(
+                searchType = 1,
+                searchSubType = owner.searchSubType,
+                key = key,
             )
         // The query runs on the caller's dispatcher; only the adapter update switches to the main
         // thread.

@@ -146,7 +146,7 @@ class RecitationFragment : Fragment() {
         // Position 0 holds the prompt string, so the 114 surah names (indexes 0 to 113) fill
         // positions 1 to 114.
         for (i in 0..113) {
-            items.add(quranData.surahName(i, true))
+            items.add(quranData.getSurahName(i, true))
         }
 
         // When the default locale's display language is Arabic, the app's own item and dropdown

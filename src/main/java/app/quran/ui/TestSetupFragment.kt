@@ -179,7 +179,7 @@ class TestSetupFragment : Fragment() {
         items.add(if (selection) this.getString(R.string.from_surah) else this.getString(R.string.to_surah))
         // This adds 114 names, indices 0 through 113, at spinner positions 1 through 114.
         for (i in 0..113) {
-            items.add(surahNames.surahName(i, true))
+            items.add(surahNames.getSurahName(i, true))
         }
         // Arabic uses its own item and dropdown layouts.
         val localeResId =

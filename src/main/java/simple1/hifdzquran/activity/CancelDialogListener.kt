@@ -5,6 +5,5 @@ import android.content.DialogInterface
 /**
  * Shared negative-button listener that only closes its dialog.
  */
-object CancelDialogListener : DialogInterface.OnClickListener {
-  override fun onClick(dialogInterface: DialogInterface, which: Int) = Unit.also { dialogInterface.cancel() }
-}
+val  CancelDialogListener : DialogInterface.OnClickListener =
+        DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.cancel() }

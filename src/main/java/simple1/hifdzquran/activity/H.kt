@@ -39,7 +39,7 @@ import app.translation.TranslationDownloadListener
 import com.google.android.material.snackbar.Snackbar
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity as h_2
 import androidx.lifecycle.Observer
 
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +49,7 @@ import kotlinx.coroutines.withContext
 
 import simple1.hifdzquran.R
 import simple1.hifdzquran.audio.A
-import simple1.hifdzquran.audio.V
+import simple1.hifdzquran.audio.AudioDownloadService
 
 import java.io.BufferedReader
 import java.io.File
@@ -60,7 +60,7 @@ import java.io.IOException
  * Screen for one surah. It shows the current ayah, a start/end range and repeat fields, and
  * controls playback through the bound service A.
  */
-class H : AppCompatActivity() {
+class H : h_2() {
 
     /* ===================== Service & Data ===================== */
     lateinit var playerService: A
@@ -126,7 +126,7 @@ class H : AppCompatActivity() {
         const val FLAG_1 = 1
     }
 
-    /* ===================== Step Codes ===================== */
+    /* ===================== Native Method ===================== */
     fun a7(mode: Int) {
         when (mode) {
             0 -> a5()
@@ -215,7 +215,7 @@ class H : AppCompatActivity() {
                 allowInputUpdate = true
                 findViewById<TextView>(R.id.tv_ayah).text = quranData.ayahText(surahIndex, integer!!, false)
                 if (translationOn) {
-                    findViewById<TextView>(R.id.tv_trans).text = quranData.getLine(integer)
+                    findViewById<TextView>(R.id.tv_trans).text = quranData.getTranslation(integer)
                 }
                 // Restore status hafalan ayat
                 findViewById<CheckBox>(R.id.v4).isChecked =
@@ -283,7 +283,7 @@ class H : AppCompatActivity() {
         }
 
         // Nama surat
-        findViewById<TextView>(R.id.surah).text = (surahIndex + 1).toString() + ". " + quranData.surahName(surahIndex, false)
+        findViewById<TextView>(R.id.surah).text = (surahIndex + 1).toString() + ". " + quranData.getSurahName(surahIndex, false)
         findViewById<TextView>(R.id.surah_ar).text = quranData.surahNameInArabic(surahIndex)
 
         // Untuk pengatur rentang ayat
@@ -316,12 +316,12 @@ class H : AppCompatActivity() {
                     for (i in 0 until skipLines) {
                         reader.readLine()
                     }
-                    quranData.lines = ArrayList()
+                    quranData.translations = ArrayList()
                     val count = quranData.ayahCounts[surahIndex]
                     for (i in 0 until count) {
                         // readLine returns null at end of file, so a short file adds null entries
                         // rather than failing here.
-                        quranData.lines.add(reader.readLine())
+                        quranData.translations.add(reader.readLine())
                     }
                     reader.close()
                     loaded = true
@@ -333,7 +333,7 @@ class H : AppCompatActivity() {
                     }
                     // Tampilkan textview
                     findViewById<CardView>(R.id.cv_trans).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tv_trans).text = quranData.getLine(viewModel.position.value!!)
+                    findViewById<TextView>(R.id.tv_trans).text = quranData.getTranslation(viewModel.position.value!!)
                 } else {
                     // The preference is cleared so later launches do not retry a file that could
                     // not be opened.
@@ -695,9 +695,9 @@ class H : AppCompatActivity() {
      * A pending reset is handled once and the flag is cleared.
      */
     private fun u() {
-        if (playerService.stopRequested) {
+        if (playerService.resetRequested) {
             a7(3)
-            playerService.stopRequested = false
+            playerService.resetRequested = false
             return
         }
         if (playerService.isPlaying()) {
@@ -753,12 +753,14 @@ class H : AppCompatActivity() {
         viewModel.playing.setValue(!viewModel.playing.value!!)
     }
 
+    fun findCachedView(id: Int): View = findViewById(id)
+
     fun showView(view: View) {
         view.visibility = View.VISIBLE
     }
 
     fun startDownloadService(reciterIndex: Int, suraIndex: Int, ayahIndex: Int, isSurahDownload: Boolean) {
-        val intent = Intent(this, V::class.java)
+        val intent = Intent(this, AudioDownloadService::class.java)
         // x0 is FLAG_0 for a whole-surah download and FLAG_1 for a single ayah. x3 carries the
         // ayah count in the first case and the ayah number in the second.
         intent.putExtra("x0", if (isSurahDownload) FLAG_0 else FLAG_1)

@@ -584,10 +584,10 @@ class M : h_2() {
     private fun a5() {
         val surahName =
                 if (singleSurah) {
-                    quranData.surahName(fromSurah, true)
+                    quranData.surahTitle(fromSurah, true)
                 } else {
-                    quranData.surahName(fromSurah, true) + " - " +
-                            quranData.surahName(toSurah, true)
+                    quranData.surahTitle(fromSurah, true) + " - " +
+                            quranData.surahTitle(toSurah, true)
                 }
         // The month is spelled out in the device's default locale.
         val dateFormat = "dd MMMM yyyy"

@@ -146,12 +146,12 @@ class Rv : AppCompatActivity() {
       // Label forms: "Name : 3" for one ayah, "Name : 3 - 7" within a surah, "Name : 3 - Name2 :
       // 4" across surahs.
       if (startSurah == endSurah)
-        if (startAyah == endAyah) append(qd.surahName(startSurah, true)).append(" : ")
+        if (startAyah == endAyah) append(qd.getSurahName(startSurah, true)).append(" : ")
             .append(startAyah)
-        else append(qd.surahName(startSurah, true)).append(" : ").append(startAyah).append(
+        else append(qd.getSurahName(startSurah, true)).append(" : ").append(startAyah).append(
             " - ").append(endAyah)
-      else append(qd.surahName(startSurah, true)).append(" : ").append(startAyah).append(
-          " - ").append(qd.surahName(endSurah, true)).append(" : ").append(endAyah)
+      else append(qd.getSurahName(startSurah, true)).append(" : ").append(startAyah).append(
+          " - ").append(qd.getSurahName(endSurah, true)).append(" : ").append(endAyah)
     }
     repository = ReviewRepository(MainDb.getDatabase(this).reviewDao())
     findViewById<RecyclerView>(R.id.rv_rev).layoutManager = LinearLayoutManager(this)

@@ -25,13 +25,23 @@ import simple1.hifdzquran.activity.H
 class A : Service() {
 
     /**
-     * Both read the state tables a20 and a19, as getParam and getFlag do for the screen and the
-     * surah list.
+     * Both read the state tables a20 and a19 through getParam and getFlag, in the order that the
+     * screen and the surah list use too.
      */
-    private fun p(id: Int) : Int = a20(id)
-    private fun q(id: Int) : Boolean = a19(id)
-    fun getParam(id: Int) : Int = a20(id)
-    fun getFlag(id: Int) : Boolean = a19(id)
+    private fun p(id: Int) : Int = getParam(id)
+    private fun q(id: Int) : Boolean = getFlag(id)
+
+    // getParam(n) is a20(paramOrder[n]): 0 savedPending (range repeats), 1 trackIndex, 2 repeatCount
+    // (alternations), 3 trackIndex (ayah playing now), 4 mode, 5 lastIndex (surah), 6 playedCount
+    // (first ayah), 7 segmentCount (plays of each ayah), 8 position (last ayah), 9 loopCount
+    // (reciter), 10 volumeLevel (range start).
+    private val paramOrder = intArrayOf(10, 1, 5, 1, 2, 3, 0, 4, 9, 8, 6)
+    // getFlag(n) is a19(flagOrder[n]): 0 started, 1 fileMissing, 2 resumeAfterCall (auto mode),
+    // 3 autoResume (no screen bound: stop when done).
+    private val flagOrder = intArrayOf(2, 0, 1, 3)
+
+    fun getParam(id: Int) : Int = a20(paramOrder.getOrElse(id) { -1 })
+    fun getFlag(id: Int) : Boolean = a19(flagOrder.getOrElse(id) { -1 })
 
     private var player: MediaPlayer? = null
     var started = false
@@ -39,7 +49,7 @@ class A : Service() {
     var resumeAfterCall = false
     var lastIndex = 0
     private var fileMissing = false
-    var stopRequested = false
+    var resetRequested = false
 
     /**
      * Call states follow TelephonyManager: 0 (idle) resumes the player, and 1 (ringing) and 2
@@ -197,7 +207,7 @@ class A : Service() {
             else -> return
         }
         // No track list available: give up and stop the service
-        stopRequested = true
+        resetRequested = true
         stopSelf()
     }
 
@@ -401,9 +411,9 @@ class A : Service() {
     /** Returns the boolean state selected by [index]. */
     private fun a19 (index: Int) : Boolean = when (index) {
         // Unknown indexes give false here and 0 in a20, never an exception.
-        0 -> started
-        1 -> fileMissing
-        2 -> resumeAfterCall
+        0 -> fileMissing
+        1 -> resumeAfterCall
+        2 -> started
         3 -> autoResume
         else -> false
     }
@@ -412,17 +422,17 @@ class A : Service() {
     @Suppress("LiftReturnOrAssignment")
     private fun a20 (index: Int) : Int {
         when (index) {
-            0 -> return savedPending
+            0 -> return playedCount
             1 -> return trackIndex
-            2 -> return repeatCount
-            3 -> return trackIndex
-            4 -> return mode
-            5 -> return lastIndex
-            6 -> return playedCount
-            7 -> return segmentCount
-            8 -> return position
-            9 -> return loopCount
-            10 -> return volumeLevel
+            2 -> return mode
+            3 -> return lastIndex
+            4 -> return segmentCount
+            5 -> return repeatCount
+            6 -> return volumeLevel
+            7 -> return startIndex
+            8 -> return loopCount
+            9 -> return position
+            10 -> return savedPending
             else -> return 0
         }
     }

@@ -27,6 +27,10 @@ import simple1.hifdzquran.R;
  */
 public final class SettingsActivity extends Fragment {
     public SharedPreferences prefs;
+    /**
+     * True while the screen's views exist; the download listeners check it before they use them.
+     */
+    public boolean isAdded;
 
     public static Context contextOf(SettingsActivity fragment) {
         return fragment.requireContext();
@@ -41,12 +45,19 @@ public final class SettingsActivity extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        isAdded = false;
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fr_st, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        isAdded = true;
         Context context = requireContext();
         prefs = context.getSharedPreferences(context.getPackageName() + "_shr", Context.MODE_PRIVATE);
 

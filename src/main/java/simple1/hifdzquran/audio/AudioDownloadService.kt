@@ -13,7 +13,7 @@ import java.util.concurrent.Executors
  * The download service. x0 0 downloads a whole surah (x1 reciter, x2 zero-based surah, x3 ayah
  * count), 1 one ayah (x3 its number), 2 copies the URL x1 to the file path x2.
  */
-class V : Service() {
+class AudioDownloadService : Service() {
     // One worker: requests finish in the order they came, so the last stopSelf(startId) stops it.
     private val worker = Executors.newSingleThreadExecutor()
 
