@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,9 +49,7 @@ public class DownloadJobTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         System.setProperty("firebase.storage.dir", storage.getRoot().getPath());
-        A service = Robolectric.buildService(A.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, A.class), service.onBind(new Intent(app, A.class)));
+        TestUtil.hostPlaybackService(app);
     }
 
     private void put(String path, String text) throws Exception {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,9 +34,7 @@ public class MarkJobTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        A service = Robolectric.buildService(A.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, A.class), service.onBind(new Intent(app, A.class)));
+        TestUtil.hostPlaybackService(app);
         prefs = app.getSharedPreferences(app.getPackageName() + "_shr", Context.MODE_PRIVATE);
         X activity = Robolectric.setupActivity(X.class);
         activity.findViewById(R.id.overall).performClick();

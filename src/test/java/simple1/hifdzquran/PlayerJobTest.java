@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,9 +36,7 @@ import simple1.hifdzquran.audio.A;
 public class PlayerJobTest {
     /** The host's part: the service, its binder, the phone permission and the media the files hold. */
     static A host(Application app, int surah, int... ayahs) throws Exception {
-        A service = Robolectric.buildService(A.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, A.class), service.onBind(new Intent(app, A.class)));
+        A service = TestUtil.hostPlaybackService(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         File dir = app.getExternalFilesDir("/audio/0/" + surah);
         for (int ayah : ayahs) {

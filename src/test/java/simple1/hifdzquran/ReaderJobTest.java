@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,9 +41,7 @@ public class ReaderJobTest {
     @Test
     public void readsTheSurahAyahByAyah() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        A service = Robolectric.buildService(A.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, A.class), service.onBind(new Intent(app, A.class)));
+        TestUtil.hostPlaybackService(app);
         SharedPreferences prefs = app.getSharedPreferences(app.getPackageName() + "_shr", Context.MODE_PRIVATE);
         prefs.edit().putInt("font_type", 2).putInt("font_size", 5).putBoolean("trans_en", true)
                 .putInt("trans_selected", 3).putBoolean("1_3", true).commit();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -62,9 +61,7 @@ public class ReviewJobTest {
 
     /** X with the service the surah list binds, showing the fragment behind the nav button. */
     static ActivityController<X> openMain(Application app, int navButton) {
-        A service = Robolectric.buildService(A.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, A.class), service.onBind(new Intent(app, A.class)));
+        TestUtil.hostPlaybackService(app);
         ActivityController<X> main = Robolectric.buildActivity(X.class).setup();
         main.get().findViewById(navButton).performClick();
         TestUtil.idle();

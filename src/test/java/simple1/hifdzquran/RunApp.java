@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -41,9 +40,7 @@ public class RunApp {
     static Activity startApp() {
         Application app = RuntimeEnvironment.getApplication();
         // The host creates the service that the screens bind to.
-        A service = Robolectric.buildService(A.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, A.class), service.onBind(new Intent(app, A.class)));
+        TestUtil.hostPlaybackService(app);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(F.class, launch).setup();

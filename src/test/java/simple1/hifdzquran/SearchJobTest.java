@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -44,9 +43,7 @@ public class SearchJobTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(A.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, A.class), service.onBind(new Intent(app, A.class)));
+        service = TestUtil.hostPlaybackService(app);
         X activity = Robolectric.setupActivity(X.class);
         activity.findViewById(R.id.nav_search).performClick();
         TestUtil.idle();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,9 +42,7 @@ public class SettingsJobTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(app.getPackageName() + "_shr", Context.MODE_PRIVATE);
-        A service = Robolectric.buildService(A.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, A.class), service.onBind(new Intent(app, A.class)));
+        TestUtil.hostPlaybackService(app);
     }
 
     private static View settings() {

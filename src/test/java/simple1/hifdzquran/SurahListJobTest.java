@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,9 +36,7 @@ public class SurahListJobTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(A.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, A.class), service.onBind(new Intent(app, A.class)));
+        service = TestUtil.hostPlaybackService(app);
         // Surah 1: ayahs 1, 2 and 4 of 7 memorised; surah 114: all 6
         SharedPreferences.Editor prefs = app.getSharedPreferences(app.getPackageName() + "_shr", Context.MODE_PRIVATE).edit();
         prefs.putBoolean("0_1", true).putBoolean("0_2", true).putBoolean("0_4", true);

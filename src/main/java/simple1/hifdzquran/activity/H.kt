@@ -126,7 +126,7 @@ class H : h_2() {
         const val FLAG_1 = 1
     }
 
-    /* ===================== Native Method ===================== */
+    /* ===================== Step Codes ===================== */
     fun a7(mode: Int) {
         when (mode) {
             0 -> a5()
