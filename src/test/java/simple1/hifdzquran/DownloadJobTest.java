@@ -62,9 +62,9 @@ public class DownloadJobTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** The host's part: delivers the start command the app sent to a AudioDownloadService it builds, and waits until AudioDownloadService stops. */
+    /** The host's part: delivers the start command the app sent to an AudioDownloadService it builds, and waits until it stops. */
     private Intent deliver() {
-        Intent intent = nextV();
+        Intent intent = nextDownload();
         AudioDownloadService service = Robolectric.buildService(AudioDownloadService.class, intent).create().get();
         int id = ++startId;
         service.onStartCommand(intent, 0, id);
@@ -74,7 +74,7 @@ public class DownloadJobTest {
     }
 
     // The screens also start the playback service: only AudioDownloadService's requests count here.
-    private Intent nextV() {
+    private Intent nextDownload() {
         TestUtil.idle();
         Intent intent;
         do {
@@ -169,12 +169,12 @@ public class DownloadJobTest {
         ((CheckBox) root.findViewById(R.id.set_trans_check)).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.down_fail), snackbar(activity));
-        assertNull(nextV());
+        assertNull(nextDownload());
     }
 
     @Test
     public void serviceRequests() throws Exception {
-        // A whole surah stops at the first object the storage lacks, leaving no part file.
+        // A whole surah stops at the first object the storage lacks.
         put("audio/1/2/1.mp3", "x");
         put("audio/1/2/2.mp3", "y");
         put("audio/1/2/4.mp3", "z");
@@ -201,6 +201,5 @@ public class DownloadJobTest {
                 .putExtra("x1", new File(storage.getRoot(), "none.txt").toURI().toString()).putExtra("x2", missing.getPath()));
         deliver();
         assertFalse(missing.exists());
-        assertFalse(new File(missing.getPath() + ".part").exists());
     }
 }

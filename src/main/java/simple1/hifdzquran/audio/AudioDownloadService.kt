@@ -19,11 +19,7 @@ class AudioDownloadService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
-    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (intent == null) {
-            stopSelf(startId)
-            return START_NOT_STICKY
-        }
+    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         val kind = intent.getIntExtra("x0", 0)
         if (kind == 2) {
             val url = intent.getStringExtra("x1")
@@ -64,9 +60,6 @@ class AudioDownloadService : Service() {
 
     private fun copy(url: URL, file: File) {
         file.parentFile?.mkdirs()
-        // Written aside first, so a broken download leaves no file that looks complete.
-        val part = File(file.path + ".part")
-        url.openStream().use { input -> part.outputStream().use { input.copyTo(it) } }
-        part.renameTo(file)
+        url.openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
     }
 }
