@@ -72,21 +72,11 @@ public final class SettingsActivity extends Fragment {
 
         Spinner fontType = view.findViewById(R.id.set_font_type_spinner);
         fontType.setSelection(prefs.getInt("font_type", 0));
-        fontType.setOnItemSelectedListener(new Selection() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                prefs.edit().putInt("font_type", position).apply();
-            }
-        });
+        fontType.setOnItemSelectedListener(new StoredPosition("font_type"));
 
         Spinner fontSize = view.findViewById(R.id.set_font_size_spinner);
         fontSize.setSelection(prefs.getInt("font_size", 0));
-        fontSize.setOnItemSelectedListener(new Selection() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                prefs.edit().putInt("font_size", position).apply();
-            }
-        });
+        fontSize.setOnItemSelectedListener(new StoredPosition("font_size"));
 
         Spinner translation = view.findViewById(R.id.trans_spinner);
         translation.setSelection(prefs.getInt("trans_selected", 0));
@@ -132,6 +122,20 @@ public final class SettingsActivity extends Fragment {
     abstract static class Selection implements AdapterView.OnItemSelectedListener {
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    // Stores the chosen position under key.
+    final class StoredPosition extends Selection {
+        final String key;
+
+        StoredPosition(String key) {
+            this.key = key;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+            prefs.edit().putInt(key, position).apply();
         }
     }
 }
