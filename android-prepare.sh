@@ -48,11 +48,12 @@ if [ ! -s "$APP_ASSETS/quran-clean.txt" ]; then
   mkdir -p "$QJ"
   tgz=$(cd "$QJ" && npm pack --silent "$QURAN_JSON" | tail -n 1)
   tar -xzf "$QJ/$tgz" -C "$QJ" package/dist/quran.json
-  # clean: the same text without harakat, Quranic annotation signs and tatweel
+  # clean: the same text without harakat, Quranic annotation signs and tatweel, the alef wasla as
+  # the plain alef a keyboard types
   node -e '
     const [json, out] = process.argv.slice(1), fs = require("fs");
     const v = JSON.parse(fs.readFileSync(json, "utf8")).flatMap(s => s.verses.map(a => a.text));
-    const clean = t => t.replace(/[\u0610-\u061A\u0640\u064B-\u065F\u0670\u06D6-\u06ED]/g, "")
+    const clean = t => t.replace(/[\u0610-\u061A\u0640\u064B-\u065F\u0670\u06D6-\u06ED]/g, "").replace(/\u0671/g, "\u0627")
       .replace(/\s+/g, " ").trim();
     fs.writeFileSync(out + "/quran-uthmani.txt", v.join("\n") + "\n");
     fs.writeFileSync(out + "/quran-clean.txt", v.map(clean).join("\n") + "\n");

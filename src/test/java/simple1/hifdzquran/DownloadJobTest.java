@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -184,10 +187,11 @@ public class DownloadJobTest {
         assertEquals("y", read(new File(dir, "2.mp3")));
         assertEquals(2, dir.list().length);
 
-        // One ayah the storage lacks: nothing is written.
+        // One ayah the storage lacks: nothing is written, and the notification says so.
         app.startService(new Intent(app, AudioDownloadService.class).putExtra("x0", 1).putExtra("x1", 1).putExtra("x2", 1).putExtra("x3", 3));
         deliver();
         assertEquals(2, dir.list().length);
+        assertNotification(app.getString(R.string.down), app.getString(R.string.down_fail));
 
         // A URL to a file whose folders do not exist yet; a URL that fails leaves no file.
         put("any.txt", "copied");
@@ -196,10 +200,24 @@ public class DownloadJobTest {
                 .putExtra("x1", new File(storage.getRoot(), "any.txt").toURI().toString()).putExtra("x2", target.getPath()));
         deliver();
         assertEquals("copied", read(target));
+        assertEquals(0, notifications().getAllNotifications().size());
+        // A failing copy under the title the request carries, as the reader's translation does.
         File missing = new File(app.getFilesDir(), "d.txt");
         app.startService(new Intent(app, AudioDownloadService.class).putExtra("x0", 2)
-                .putExtra("x1", new File(storage.getRoot(), "none.txt").toURI().toString()).putExtra("x2", missing.getPath()));
+                .putExtra("x1", new File(storage.getRoot(), "none.txt").toURI().toString()).putExtra("x2", missing.getPath())
+                .putExtra("x3", app.getString(R.string.trans_down)));
         deliver();
         assertFalse(missing.exists());
+        assertNotification(app.getString(R.string.trans_down), app.getString(R.string.down_fail));
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private void assertNotification(String title, String text) {
+        Notification notification = notifications().getAllNotifications().get(0);
+        assertEquals(title, notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(text, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import simple1.hifdzquran.audio.A;
 public class MarkJobTest {
     private Application app;
     private SharedPreferences prefs;
+    private X activity;
     private View root;
 
     @Before
@@ -36,7 +38,7 @@ public class MarkJobTest {
         app = RuntimeEnvironment.getApplication();
         TestUtil.hostPlaybackService(app);
         prefs = app.getSharedPreferences(app.getPackageName() + "_shr", Context.MODE_PRIVATE);
-        X activity = Robolectric.setupActivity(X.class);
+        activity = Robolectric.setupActivity(X.class);
         activity.findViewById(R.id.overall).performClick();
         TestUtil.idle();
         root = activity.findViewById(R.id.frame_container);
@@ -69,6 +71,10 @@ public class MarkJobTest {
         assertTrue(prefs.getBoolean("0_5", false) && prefs.getBoolean("0_7", false));
         assertTrue(prefs.getBoolean("1_1", false) && prefs.getBoolean("1_286", false));
         assertTrue(prefs.getBoolean("2_1", false) && prefs.getBoolean("2_2", false));
+        // The main screen's list button shows the list again, with the new progress
+        activity.findViewById(R.id.nav_list).performClick();
+        TestUtil.waitFor("the marked count", () -> activity.findViewById(R.id.reachAll) != null
+                && "291 / 6236".equals(((TextView) activity.findViewById(R.id.reachAll)).getText().toString()));
     }
 
     @Test

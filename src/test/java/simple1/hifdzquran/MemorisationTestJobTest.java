@@ -61,20 +61,20 @@ public class MemorisationTestJobTest {
     }
 
     @Test
-    public void answersTwentyQuestionsSavesAndListsTheResult() {
+    public void answersAShortSurahsQuestionsSavesAndListsTheResult() {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<X> controller = ReviewJobTest.openMain(app, R.id.nav_test);
         X main = controller.get();
         View root = main.findViewById(R.id.frame_container);
-        ReviewJobTest.select(root, R.id.from_surah_test, 1);
+        ReviewJobTest.select(root, R.id.from_surah_test, 112);
         assertEquals(View.VISIBLE, root.findViewById(R.id.cv_start_test).getVisibility());
         root.findViewById(R.id.start_test).performClick();
         AlertDialog level = ShadowAlertDialog.getLatestAlertDialog();
         level.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestUtil.idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(0, intent.getIntExtra("fromS", -1));
-        assertEquals(0, intent.getIntExtra("toS", -1));
+        assertEquals(111, intent.getIntExtra("fromS", -1));
+        assertEquals(111, intent.getIntExtra("toS", -1));
 
         controller.pause().stop();
         M m = Robolectric.buildActivity(M.class, intent).setup().get();
@@ -82,11 +82,13 @@ public class MemorisationTestJobTest {
         int grey = ContextCompat.getColor(app, R.color.grey);
         int green = ContextCompat.getColor(app, R.color.green);
         int red = ContextCompat.getColor(app, R.color.red);
-        // Al-Fatihah has seven ayahs, so the test ends after 20 questions: 15 right, 5 wrong
-        for (int question = 0; question < 20; question++) {
+        // Al-Ikhlas has four ayahs, so the test ends after 16 questions: 12 right, 4 wrong. Every
+        // choice of options there reaches into a neighbouring surah, so each question is one that
+        // the options check gave up on.
+        for (int question = 0; question < 16; question++) {
             assertTrue(m.getMode() < 2);
             int right = m.getCorrectCard();
-            int picked = question < 15 ? right : (right + 1) % 4;
+            int picked = question < 12 ? right : (right + 1) % 4;
             CardView card = m.findViewById(CARDS[picked]);
             card.performClick();
             assertEquals(grey, card.getCardBackgroundColor().getDefaultColor());
@@ -98,8 +100,8 @@ public class MemorisationTestJobTest {
                     ((TextView) ((ViewGroup) toast).getChildAt(1)).getText().toString());
             next.performClick();
         }
-        assertEquals("15", ((TextView) m.findViewById(R.id.correct_test)).getText().toString());
-        assertEquals("5", ((TextView) m.findViewById(R.id.incorrect_test)).getText().toString());
+        assertEquals("12", ((TextView) m.findViewById(R.id.correct_test)).getText().toString());
+        assertEquals("4", ((TextView) m.findViewById(R.id.incorrect_test)).getText().toString());
         TestUtil.waitFor("the saved record", () -> countTests(app) == 1);
         androidx.appcompat.app.AlertDialog result = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -112,9 +114,9 @@ public class MemorisationTestJobTest {
         TestUtil.waitFor("the listed record", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View row = list.getChildAt(0);
-        assertEquals(new QuranData(app).surahName(0, true), ReviewJobTest.text(row, R.id.test_rec_surah));
-        assertEquals("15", ReviewJobTest.text(row, R.id.test_rec_correct));
-        assertEquals("5", ReviewJobTest.text(row, R.id.test_rec_incorrect));
+        assertEquals(new QuranData(app).surahName(111, true), ReviewJobTest.text(row, R.id.test_rec_surah));
+        assertEquals("12", ReviewJobTest.text(row, R.id.test_rec_correct));
+        assertEquals("4", ReviewJobTest.text(row, R.id.test_rec_incorrect));
         assertEquals(75, ((ProgressBar) row.findViewById(R.id.test_rec_percent)).getProgress());
 
         root.findViewById(R.id.rm_test_rec).performClick();

@@ -95,11 +95,11 @@ public class SearchJobTest {
         assertEquals(0, intent.getIntExtra("index", -1));
         assertEquals(7, intent.getIntExtra("ai", -1));
 
+        // The clean text, searched for a word typed with the article's plain alef: "al-samad"
         select(R.id.search_type1, 1);
-        String clean = seventhVerse("quran-clean.txt");
-        row = search(clean);
-        assertEquals(clean, text(row, R.id.tv_cft));
-        assertEquals("7", text(row, R.id.tv_cfa));
+        row = search("\u0627\u0644\u0635\u0645\u062F");
+        assertEquals("112. " + app.getResources().getStringArray(R.array.p)[111] + " :", text(row, R.id.tv_cfs));
+        assertEquals("2", text(row, R.id.tv_cfa));
     }
 
     @Test

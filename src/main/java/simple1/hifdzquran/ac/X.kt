@@ -25,6 +25,7 @@ class X : AppCompatActivity() {
                 .replace(R.id.frame_container, SurahListFragment(), null)
                 .commit()
         }
+        findViewById<Button>(R.id.nav_list).setOnClickListener { show(SurahListFragment()) }
         findViewById<Button>(R.id.nav_search).setOnClickListener { show(SearchFragment()) }
         findViewById<Button>(R.id.nav_recitation).setOnClickListener { show(RecitationFragment()) }
         findViewById<Button>(R.id.nav_test).setOnClickListener { show(TestSetupFragment()) }

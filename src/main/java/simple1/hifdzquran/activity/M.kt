@@ -58,6 +58,7 @@ class M : h_2() {
     var chosenSurah = 0
     var chosenAyah = 0
     var retryCount = 0
+    var optionRetries = 0             // options rejected by ck in a row, counted apart from retryCount
     var cardColor = R.color.white     // Default, changed in onCreate based on theme
     var mode = 0                      // 0: ayah after the shown one, 1: ayah before it, 2: name surah and ayah, 3: ayah at a given position
     /**
@@ -759,12 +760,12 @@ class M : h_2() {
         if ((ck(next[0], next[1]) || ck(sub[0], sub[1]) || ck(
                         oneLess[0],
                         oneLess[1]
-                )) && retryCount++ < maxRetries
+                )) && optionRetries++ < maxRetries
         ) {
             a11(0)
             return
         } else
-            retryCount = 0
+            optionRetries = 0
 
         // History is recorded only once the options pass ck, so an abandoned question is not
         // counted as asked.
