@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import simple1.hifdzquran.ac.X;
@@ -87,6 +89,14 @@ public class SurahListJobTest {
         assertEquals("6 / 6", text(last, R.id.reach));
         last.performClick();
         opened(113, 1);
+    }
+
+    @Test
+    @Config(qualifiers = "w280dp")
+    public void aWindowNarrowerThanAColumnListsInOne() {
+        RecyclerView rv = list();
+        assertEquals(1, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
+        assertEquals("3 / 7", text(row(rv, 0), R.id.reach));
     }
 
     @Test

@@ -88,8 +88,8 @@ class RecitationFragment : Fragment() {
                 hideView(requireView().findViewById(R.id.cv_rm_rec))
             }
         }
-        // The fragment is the lifecycle owner, so updates stop once it is destroyed.
-        reviewRepository.reviews.observe(this, observer)
+        // The view is the lifecycle owner, so updates stop once this view is destroyed.
+        reviewRepository.reviews.observe(viewLifecycleOwner, observer)
         requireView().findViewById<RecyclerView>(R.id.rv_rc).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.rv_rc).adapter = adapter
         requireView().findViewById<Button>(R.id.btn_rm_rec).setOnClickListener {

@@ -109,6 +109,7 @@ public final class SearchFragment extends Fragment {
     public void onStop() {
         Context context2 = this.context;
         context2.unbindService(this.serviceConnection);
+        this.isBound = false;
         super.onStop();
     }
 

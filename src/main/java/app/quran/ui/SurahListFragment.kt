@@ -76,7 +76,9 @@ class SurahListFragment : Fragment() {
         val widthDp = hostContext!!.resources.displayMetrics.widthPixels / hostContext!!.resources.displayMetrics.density
         // Truncated division sets the column count: for example, a 720dp-wide screen gives 2
         // columns of at least 300dp each.
+        // A window narrower than 300dp still gets one column, as the grid needs at least one.
         val columns = (widthDp / 300).toInt()
+            .coerceAtLeast(1)
 
         recyclerView.layoutManager =
             GridLayoutManager(hostContext!!, columns, GridLayoutManager.VERTICAL, false)
@@ -189,6 +191,7 @@ class SurahListFragment : Fragment() {
 
     override fun onStop() {
         hostContext!!.unbindService(serviceConnection)
+        quranService = null
         super.onStop()
     }
 
