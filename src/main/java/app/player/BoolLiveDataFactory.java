@@ -2,7 +2,10 @@ package app.player;
 
 import androidx.lifecycle.MutableLiveData;
 
-public final class BoolLiveDataFactory extends kotlin.jvm.internal.Lambda<MutableLiveData<Boolean>> implements kotlin.jvm.functions.Function0<MutableLiveData<Boolean>> {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class BoolLiveDataFactory extends Lambda<MutableLiveData<Boolean>> implements Function0<MutableLiveData<Boolean>> {
     public static final BoolLiveDataFactory INSTANCE = new BoolLiveDataFactory();
     public BoolLiveDataFactory() {
         super(0);

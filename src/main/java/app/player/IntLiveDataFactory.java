@@ -2,10 +2,13 @@ package app.player;
 
 import androidx.lifecycle.MutableLiveData;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Creates the position LiveData of [PlayerViewModel].
  */
-public final class IntLiveDataFactory extends kotlin.jvm.internal.Lambda<MutableLiveData<Integer>> implements kotlin.jvm.functions.Function0<MutableLiveData<Integer>> {
+public final class IntLiveDataFactory extends Lambda<MutableLiveData<Integer>> implements Function0<MutableLiveData<Integer>> {
     public static final IntLiveDataFactory INSTANCE = new IntLiveDataFactory();
     public IntLiveDataFactory() {
         super(0);

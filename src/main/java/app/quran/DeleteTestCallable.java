@@ -5,6 +5,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+
 public class DeleteTestCallable implements Callable {
 
     public final ReviewDaoImpl db;
@@ -17,11 +19,11 @@ public class DeleteTestCallable implements Callable {
     public Object call() {
         SupportSQLiteStatement stmt = db.deleteTestStatement.acquire();
         db.database.beginTransaction();
-        kotlin.Unit result;
+        Unit result;
         try {
             stmt.executeUpdateDelete();
             db.database.setTransactionSuccessful();
-            result = kotlin.Unit.INSTANCE;
+            result = Unit.INSTANCE;
         } catch (Throwable t) {
             db.database.endTransaction();
             db.deleteTestStatement.release(stmt);

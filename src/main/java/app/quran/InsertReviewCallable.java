@@ -2,6 +2,8 @@ package app.quran;
 
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+
 public class InsertReviewCallable implements Callable {
 
     public final ReviewDaoImpl db;
@@ -20,7 +22,7 @@ public class InsertReviewCallable implements Callable {
         try {
             db.reviewInserter.insert(review);
             db.database.setTransactionSuccessful();
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         } finally {
             db.database.endTransaction();
         }

@@ -2,6 +2,8 @@ package app.quran;
 
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
+
 public class InsertTestCallable implements Callable {
 
     public final ReviewDaoImpl db;
@@ -20,7 +22,7 @@ public class InsertTestCallable implements Callable {
         try {
             db.testInserter.insert(test);
             db.database.setTransactionSuccessful();
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         } finally {
             db.database.endTransaction();
         }

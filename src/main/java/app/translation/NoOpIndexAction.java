@@ -1,11 +1,13 @@
 package app.translation;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Action that ignores the given index.
  */
-public final class NoOpIndexAction extends kotlin.jvm.internal.Lambda<Unit> implements kotlin.jvm.functions.Function1<Integer, Unit> {
+public final class NoOpIndexAction extends Lambda<Unit> implements Function1<Integer, Unit> {
     public static final NoOpIndexAction INSTANCE = new NoOpIndexAction();
     public NoOpIndexAction() {
         super(1);

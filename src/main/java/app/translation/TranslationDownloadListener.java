@@ -11,6 +11,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 
@@ -29,12 +31,12 @@ public final class TranslationDownloadListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.getInstance();
-        com.google.firebase.storage.StorageReference root = storage.getReference();
+        FirebaseStorage storage = FirebaseStorage.getInstance();
+        StorageReference root = storage.getReference();
         H activity = this.activity;
         int surah = this.surah;
         // The reference path is derived from the surah number given at construction.
-        com.google.firebase.storage.StorageReference fileRef = root.child(activity.a6(surah));
+        StorageReference fileRef = root.child(activity.a6(surah));
         final int file = this.surah;
         // The same activity is captured again for use by the failure callback.
         final H activity2 = this.activity;

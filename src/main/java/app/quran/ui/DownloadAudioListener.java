@@ -9,6 +9,11 @@ import android.widget.Spinner;
 import com.google.android.material.snackbar.Snackbar;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -31,18 +36,18 @@ public final class DownloadAudioListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.getInstance();
-        com.google.firebase.storage.StorageReference root = storage.getReference();
+        FirebaseStorage storage = FirebaseStorage.getInstance();
+        StorageReference root = storage.getReference();
         SettingsActivity activity = this.activity;
         Spinner spinner = (Spinner) activity.findView(R.id.trans_spinner);
         // The path follows the translation spinner's selection at click time, not when the dialog
         // was built.
-        com.google.firebase.storage.StorageReference fileRef = root.child(activity.getTranslationPath(spinner.getSelectedItemPosition()));
+        StorageReference fileRef = root.child(activity.getTranslationPath(spinner.getSelectedItemPosition()));
         final File target = this.file;
 
         // Resolve the download URL of the reference on the storage scheduler
         Task<Uri> task = fileRef.getDownloadUrl();
-        com.google.android.gms.tasks.OnSuccessListener<Uri> successListener = new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
+        OnSuccessListener<Uri> successListener = new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri result) {
                 Uri uri = (Uri) result;
@@ -60,9 +65,9 @@ public final class DownloadAudioListener implements DialogInterface.OnClickListe
                 }
             }
         };
-        Executor executor = com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD;
+        Executor executor = TaskExecutors.MAIN_THREAD;
         task.addOnSuccessListener(executor, successListener);
-        task.addOnFailureListener(executor, new com.google.android.gms.tasks.OnFailureListener() {
+        task.addOnFailureListener(executor, new OnFailureListener() {
             @Override public final void onFailure(Exception exception) {
                 // A failure is reported only while the screen is still added, using a long
                 // snackbar.

@@ -32,6 +32,10 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 import java.util.HashMap;
@@ -196,9 +200,9 @@ public final class SearchFragment extends Fragment {
             }
         });
         // Opens the tapped result, unless audio is playing
-        final class OpenAyahAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<VerseRef, kotlin.Unit> {
+        final class OpenAyahAction extends Lambda<Unit> implements Function1<VerseRef, Unit> {
             @Override
-            public kotlin.Unit invoke(VerseRef verseRef) {
+            public Unit invoke(VerseRef verseRef) {
                 VerseRef verseRef2 = (VerseRef) verseRef;
                 Intrinsics.checkNotNullParameter(verseRef2, "i");
                 // playbackService is read only while bound, so taps before the connection opens go
@@ -207,7 +211,7 @@ public final class SearchFragment extends Fragment {
                     A service = playbackService;
                     if (service.getFlag(0)) {
                         showAlert(R.string.cannot_open_while_playing);
-                        return kotlin.Unit.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
                 // PlayerActivity gets a zero-based surah as "index" and the ayah as "ai": surah 2
@@ -220,7 +224,7 @@ public final class SearchFragment extends Fragment {
                 intent.putExtra("ai", ai);
                 Context context2 = SearchFragment.this.context;
                 context2.startActivity(intent);
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             OpenAyahAction() {
@@ -307,7 +311,7 @@ public final class SearchFragment extends Fragment {
         searchFragment.query = query2;
         SurahAdapter surahAdapter = searchFragment.e;
         // The shown results are replaced before any new search starts.
-        surahAdapter.setSurahs(kotlin.collections.CollectionsKt.emptyList());
+        surahAdapter.setSurahs(CollectionsKt.emptyList());
         int i = searchFragment.searchType;
         // Only types 0 and 1 start a search. Any other type starts nothing.
         if (i != 0) {
