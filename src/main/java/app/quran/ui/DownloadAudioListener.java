@@ -61,7 +61,7 @@ public final class DownloadAudioListener implements DialogInterface.OnClickListe
                     intent.putExtra("x1", uri.toString());
                     intent.putExtra("x2", target.toString());
                     SettingsActivity.contextOf(activity).startService(intent);
-                    Snackbar.make((ScrollView) activity.findView(R.id.sv_setting), activity.getString(R.string.down_sh_start), -1).show();
+                    Snackbar.make((ScrollView) activity.findView(R.id.sv_setting), activity.getString(R.string.down_sh_start), Snackbar.LENGTH_SHORT).show();
                 }
             }
         };

@@ -106,7 +106,7 @@ public final class SearchFragment extends Fragment {
         Context context2 = this.context;
         Context context3 = this.context;
         // Bound here and unbound in M(), so the connection lasts between those two calls.
-        context2.bindService(new Intent(context3, A.class), this.serviceConnection, 64);
+        context2.bindService(new Intent(context3, A.class), this.serviceConnection, Context.BIND_IMPORTANT);
     }
 
     @Override
@@ -237,7 +237,7 @@ public final class SearchFragment extends Fragment {
         this.e = new SurahAdapter(context, new OpenAyahAction());
         RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.rv_f);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "rv_f");
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         RecyclerView recyclerView2 = (RecyclerView) getCachedView(R.id.rv_f);
         Intrinsics.checkNotNullExpressionValue(recyclerView2, "rv_f");
         SurahAdapter surahAdapter = this.e;
