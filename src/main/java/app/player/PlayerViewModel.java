@@ -3,9 +3,12 @@ package app.player;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 public final class PlayerViewModel extends ViewModel {
-    public final kotlin.Lazy lazyPosition = kotlin.LazyKt.lazy(IntLiveDataFactory.INSTANCE);
-    public final kotlin.Lazy lazyPlaying = kotlin.LazyKt.lazy(BoolLiveDataFactory.INSTANCE);
+    public final Lazy<MutableLiveData<Integer>> lazyPosition = LazyKt.lazy(IntLiveDataFactory.INSTANCE);
+    public final Lazy<MutableLiveData<Boolean>> lazyPlaying = LazyKt.lazy(BoolLiveDataFactory.INSTANCE);
 
     /**
      * The constructor passes false to the playing holder before any caller can read it.
@@ -15,10 +18,10 @@ public final class PlayerViewModel extends ViewModel {
     }
 
     public final MutableLiveData<Integer> getPosition() {
-        return (MutableLiveData) this.lazyPosition.getValue();
+        return this.lazyPosition.getValue();
     }
 
     public final MutableLiveData<Boolean> getPlaying() {
-        return (MutableLiveData) this.lazyPlaying.getValue();
+        return this.lazyPlaying.getValue();
     }
 }
